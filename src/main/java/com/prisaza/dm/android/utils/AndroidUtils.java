@@ -88,7 +88,7 @@ public abstract class AndroidUtils {
                     @Override
                     void onTripleTap() {
                         customTitle.performLongClick();
-                        customTitle.setText(isSDK ? titleSDK : titleMapName);
+                        customTitle.setText(isSDK ? titleMapName : titleSDK);
                         isSDK = !isSDK;
                     }
 

@@ -1,0 +1,49 @@
+package com.prisaza.dm.android.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RotationGestureDetectorTest {
+
+    private static MotionEvent event(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void reportsStartAngleAndEndOfATwoFingerTurn() {
+        final List<String> calls = new ArrayList<>();
+        RotationGestureDetector detector = new RotationGestureDetector(new RotationGestureDetector.OnRotationGestureListener() {
+            public void OnRotationStart(RotationGestureDetector r) { calls.add("start " + Math.round(r.getAngle())); }
+            public void OnRotation(RotationGestureDetector r) {
+                calls.add("turn " + Math.round(r.getAngle()) + " at " + Math.round(r.getFocusX()) + "," + Math.round(r.getFocusY()));
+            }
+            public void OnRotationEnd(RotationGestureDetector r) { calls.add("end"); }
+        });
+        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 0));
+        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+        // the second finger moves from the right of the first to below it: a quarter turn
+        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, 0, 100));
+        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, -100, 100));
+        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, -100, 100));
+        assertEquals("[start 0, turn -90 at 0,50, turn -135 at -50,50, end]", calls.toString());
+    }
+}
