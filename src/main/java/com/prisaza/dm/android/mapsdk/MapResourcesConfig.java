@@ -14,8 +14,6 @@ import java.util.HashMap;
  */
 public class MapResourcesConfig {
 
-    public static final String KEY_MAP_CONFIG = "mapConfig";
-
     // A plain map of strings, so a DeepMap stored through Gson keeps it.
     HashMap<String, String> values = new HashMap<>();
 
@@ -51,6 +49,34 @@ public class MapResourcesConfig {
     }
 
     public String getMapConfig() {
-        return values.get(KEY_MAP_CONFIG);
+        return values.get("mapConfig");
+    }
+
+    public String getCells() {
+        return values.get("cells");
+    }
+
+    public String getAtlas() {
+        return values.get("atlas");
+    }
+
+    public String getFont() {
+        return values.get("font");
+    }
+
+    public String getSdfIcons() {
+        return values.get("sdfIcons");
+    }
+
+    public String getStyle() {
+        return values.get("style");
+    }
+
+    public String getSettings() {
+        return values.get("settings");
+    }
+
+    public String getDatabase() {
+        return values.get("database");
     }
 }
