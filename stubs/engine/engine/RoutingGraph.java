@@ -81,10 +81,16 @@ final class RoutingGraph {
         }
     }
 
+    /** The nearest node on the point's floor, or on any floor when its floor has none. */
     private Integer nearest(Point p, double floorHeight) {
         Integer best = null;
         for (Map.Entry<Integer, Point> n : nodes.entrySet()) {
-            if (best == null || distance(p, n.getValue(), floorHeight) < distance(p, nodes.get(best), floorHeight)) best = n.getKey();
+            Point b = best == null ? null : nodes.get(best);
+            boolean sameFloor = n.getValue().getFloor() == p.getFloor();
+            if (b == null || (sameFloor && b.getFloor() != p.getFloor())
+                    || (sameFloor == (b.getFloor() == p.getFloor()) && distance(p, n.getValue(), floorHeight) < distance(p, b, floorHeight))) {
+                best = n.getKey();
+            }
         }
         return best;
     }

@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class AnnotationHolderLayout extends FrameLayout {
     final List<Annotation> annotations = new ArrayList<>();
+    private MapView mapView;
 
     public AnnotationHolderLayout(Context context) {
         super(context);
@@ -66,6 +67,7 @@ public class AnnotationHolderLayout extends FrameLayout {
      * project yet.
      */
     void onCameraChanged(MapView mapView) {
+        this.mapView = mapView;
         HDMVec3[] points = new HDMVec3[annotations.size()];
         for (int i = 0; i < points.length; i++) {
             Annotation a = annotations.get(i);
@@ -79,6 +81,15 @@ public class AnnotationHolderLayout extends FrameLayout {
                 view.setX((float) points[i].getX() - view.getWidth() / 2f);
                 view.setY((float) points[i].getY() - view.getHeight() / 2f);
             }
+        }
+    }
+
+    /** Views added since the last camera change have their size only now. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (mapView != null) {
+            onCameraChanged(mapView);
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 
+import com.prisaza.dm.android.mapsdk.MapHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,20 +15,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotationGestureDetectorTest {
-
-    private static MotionEvent event(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 
     @Test
     public void reportsStartAngleAndEndOfATwoFingerTurn() {
@@ -38,12 +26,12 @@ public class RotationGestureDetectorTest {
             }
             public void OnRotationEnd(RotationGestureDetector r) { calls.add("end"); }
         });
-        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 0));
-        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+        detector.onTouchEvent(MapHost.touch(MotionEvent.ACTION_DOWN, 0, 0));
+        detector.onTouchEvent(MapHost.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
         // the second finger moves from the right of the first to below it: a quarter turn
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, 0, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, -100, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, -100, 100));
+        detector.onTouchEvent(MapHost.touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 100));
+        detector.onTouchEvent(MapHost.touch(MotionEvent.ACTION_MOVE, 0, 0, -100, 100));
+        detector.onTouchEvent(MapHost.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, -100, 100));
         assertEquals("[start 0, turn -90 at 0,50, turn -135 at -50,50, end]", calls.toString());
     }
 }
