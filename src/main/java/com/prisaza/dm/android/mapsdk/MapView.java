@@ -647,9 +647,11 @@ public class MapView extends RelativeLayout
 
     public void setRegion(HDMMapRegion region, boolean animated)
     {
-        api.setRegion(region.center.getLatitude(), region.center.getLongitude(),
-            (region.center.getLatitude() + region.coordinateSpan.getX()),
-            (region.center.getLongitude() + region.coordinateSpan.getY()), animated);
+        // The region's corners, north, west, south and east; the span's x is longitude.
+        api.setRegion(region.center.getLatitude() + region.coordinateSpan.getY() / 2,
+            region.center.getLongitude() - region.coordinateSpan.getX() / 2,
+            region.center.getLatitude() - region.coordinateSpan.getY() / 2,
+            region.center.getLongitude() + region.coordinateSpan.getX() / 2, animated);
     }
 
     public void moveToPosition(final double x, final double y, final double z, final boolean animated)

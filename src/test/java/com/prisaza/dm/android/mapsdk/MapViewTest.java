@@ -165,6 +165,11 @@ public class MapViewTest {
         waitFor(() -> mapView.getCamera().getBearingAngle() == 45);
         mapView.resetNorth(true);
         waitFor(() -> mapView.getCamera().getBearingAngle() == 0);
+        Location b01Centre = new Location("");
+        b01Centre.setLongitude(b01.getX());
+        b01Centre.setLatitude(b01.getY());
+        mapView.setRegion(new HDMMapRegion(b01Centre, new HDMVec2(0.001, 0.0005)), false);
+        assertNear(b01, mapView.getCamera().getLookAt());
         mapView.set3DMode(true, false);
         assertTrue(mapView.getCamera().getPerspective());
 

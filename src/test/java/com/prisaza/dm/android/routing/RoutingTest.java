@@ -122,6 +122,8 @@ public class RoutingTest {
         int shown = engine().customObjects.size();
         mapView.cancelNavigation();
         assertEquals(shown - 3, engine().customObjects.size());
+        mapView.drawRoute(toBooth);
+        assertEquals(shown, engine().customObjects.size());
     }
 
     @Test

@@ -88,10 +88,10 @@ public interface NativeAPI
     void stopAllCameraAnimations() throws NativeAPIException;
 
     /**
-     * The order is minLon, minLat, maxLon, maxLat, so longitude comes before latitude in each
-     * pair.
+     * The region's corners in the order north, west, south, east, so latitude comes before
+     * longitude in each pair.
      */
-    void setRegion(double minLon, double minLat, double maxLon, double maxLat, boolean animated) throws NativeAPIException;
+    void setRegion(double north, double west, double south, double east, boolean animated) throws NativeAPIException;
 
     float getDistance() throws NativeAPIException;
 
