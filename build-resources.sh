@@ -19,6 +19,7 @@ for aar in $T/aar/*.aar; do
   [ -d "$d/res" ] && [ "$name" != androidx.core.core ] && res+=(-S "$d/res")
 done
 rm -f $T/assets/DeepMap.zip
+cp -r src/main/assets/. $T/assets/
 (cd src/main/deepmap && jar --create --no-manifest --file ../../../$T/assets/DeepMap.zip .)
 pkgs+=(de.brirevik.common de.brirevik.ligna19 com.prisaza.dm.android.mapsdk com.onesignal com.prisaza.android.bottomsheet.lib)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \

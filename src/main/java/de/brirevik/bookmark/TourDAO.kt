@@ -40,17 +40,17 @@ class TourDAO {
         /**
          * With no cached tour this returns a fresh empty Poi that is not stored in the cache.
          */
-        fun getCachedTourEntrance(): Poi {
+        val cachedTourEntrance: Poi get() {
             return cachedTour?.start ?: Poi()
         }
 
-        fun getCachedTourBookmarks(): List<BookmarkableDomainObject> {
+        val cachedTourBookmarks: List<BookmarkableDomainObject> get() {
             // With no cached tour this returns a new empty list that is not stored, so items added
             // to it are lost.
             return cachedTour?.bookmarkList ?: ArrayList()
         }
 
-        fun getCachedTourCalculateShortest(): Boolean? {
+        val cachedTourCalculateShortest: Boolean? get() {
             return cachedTour?.calculate
         }
 
@@ -88,12 +88,12 @@ class TourDAO {
             updateCachedTourPoints(bookmarkList.toTypedArray())
         }
 
-        fun getCachedTourName(): String {
+        val cachedTourName: String get() {
             return cachedTour?.name ?: ""
         }
 
         fun hasCachedTourName(): Boolean {
-            return TextUtils.isEmpty(getCachedTourName())
+            return !TextUtils.isEmpty(cachedTourName)
         }
 
         fun updateCachedTourPoints(bookmarks: Array<BookmarkableDomainObject>): CachedTour? {
@@ -368,10 +368,10 @@ class TourDAO {
 
             if (sharedPreferences?.contains(name) == true) {
                 val gson = Gson()
-                // This reads the list stored under KEY_ALL_TOURS_DELETED, with "[]" as the default
+                // This reads the list stored under KEY_ALL_TOURS_DELETED + fairNumber, with "[]" as the default
                 // when the key is absent. Any name found in it yields null even though its JSON is
                 // still stored.
-                val tmp2 = sharedPreferences.getString(this.KEY_ALL_TOURS_DELETED, gson.toJson(arrayOf<String>())) ?: ""
+                val tmp2 = sharedPreferences.getString(this.KEY_ALL_TOURS_DELETED + fairNumber, gson.toJson(arrayOf<String>())) ?: ""
                 val deletedArray: Array<String> = gson.fromJson(tmp2, Array<String>::class.java)!!
 
                 for (i in deletedArray.indices) {

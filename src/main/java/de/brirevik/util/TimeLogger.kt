@@ -27,7 +27,7 @@ class TimeLogger(val tag: String) {
     /**
      * Throws NoSuchElementException if nothing is recorded yet.
      */
-    fun getLastLog(): String {
+    val lastLog: String get() {
         return "Time: " + logs.last().time + " milliseconds"
     }
 

@@ -60,9 +60,9 @@ class UpdateDatahubWorker(
                 // A null container means the resource was unavailable or the download failed.
                 return Result.failure()
             }
-            val deletions = getNumberOfDeletions(datahubContainer)
+            val deletions = datahubContainer.getNumberOfDeletions()
             Log.i("Update Datahub", "deletions: $deletions")
-            val additions = getNumberOfAdditions(datahubContainer)
+            val additions = datahubContainer.getNumberOfAdditions()
             Log.i("Update Datahub", "additions: $additions")
             limitLog.reset()
             Log.i("Update Datahub", "download ${limitLog.lastLog}")
