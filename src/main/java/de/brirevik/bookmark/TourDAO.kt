@@ -425,6 +425,7 @@ class TourDAO {
 
         private fun tourAdded(sharedPreferences: SharedPreferences?, name: String, fairNumber: String) {
             this.addTourToTableIfNotExists(sharedPreferences, name, KEY_ALL_TOURS + fairNumber)
+            sharedPreferences?.let { this.deleteTourFromTableIfExists(it, name, KEY_ALL_TOURS_DELETED + fairNumber) }
         }
 
         private fun tourChanged(sharedPreferences: SharedPreferences?, name: String, fairNumber: String) {
