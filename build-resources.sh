@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step (Maven's generate-sources): puts the AARs' classes on the class path, zips the sample
-# map package into the asset DeepMap.zip and runs Debian's aapt for the R classes and the resource APK.
+# map package into the asset DeepMap.zip, copies src/main/assets beside it and runs Debian's aapt for
+# the R classes and the resource APK.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target

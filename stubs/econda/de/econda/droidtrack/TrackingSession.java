@@ -13,7 +13,6 @@ import java.util.List;
 public class TrackingSession {
     private static TrackingSession instance;
     public final List<TrackingPageView> pageViews = new ArrayList<>();
-    public int sessions;
 
     public static synchronized TrackingSession getInstance(Context context, String clientKey, boolean b, int i) {
         if (instance == null) instance = new TrackingSession();
@@ -21,7 +20,6 @@ public class TrackingSession {
     }
 
     public void startNextSession() {
-        sessions++;
     }
 
     public void addPageView(TrackingPageView pageView) {
