@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step (Maven's generate-sources): puts the AARs' classes on the class path, zips the sample
-# map package into the asset DeepMap.zip and runs Debian's aapt for the R classes and the resource APK.
+# map package into the asset DeepMap.zip, copies src/main/assets beside it and runs Debian's aapt for
+# the R classes and the resource APK.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -19,6 +20,7 @@ for aar in $T/aar/*.aar; do
   [ -d "$d/res" ] && [ "$name" != androidx.core.core ] && res+=(-S "$d/res")
 done
 rm -f $T/assets/DeepMap.zip
+cp -r src/main/assets/. $T/assets/
 (cd src/main/deepmap && jar --create --no-manifest --file ../../../$T/assets/DeepMap.zip .)
 pkgs+=(de.brirevik.common de.brirevik.ligna19 com.prisaza.dm.android.mapsdk com.onesignal com.prisaza.android.bottomsheet.lib)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
