@@ -1,0 +1,7 @@
+package io.fabric.sdk.android;
+
+/**
+ * Stand-in for Fabric's kit type: what Fabric.with starts.
+ */
+public abstract class Kit {
+}
