@@ -135,10 +135,6 @@ class UpdateDatahubWorker(
                 Date(dbMetaInfo.mDBVersion),
                 context.getString(R.string.locale_language)
             )
-            if (container != null) {
-                // Keeps the local meta info on the container for updateDatabase().
-                container.dbMetaInfo = dbMetaInfo
-            }
         } else {
             // only download this file if no version number is set
             container = DatahubUpdateHelper.instance().getContainer(
