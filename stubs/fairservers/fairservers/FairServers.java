@@ -11,9 +11,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The fair's servers on this machine: one small HTTP server that hands each request to the
- * stand-in of the host it names (ContentServer for the content server, CmsServer for the CMS).
- * useAsProxy() points the JVM's plain HTTP at it, so the settings' fixed hosts reach it unchanged.
+ * Stand-in for the hosts of the fair's servers (content.fair.test, cms.fair.test): one small HTTP
+ * server on this machine that hands each request to the stand-in of the host it names
+ * (ContentServer for the content server, CmsServer for the CMS). useAsProxy() points the JVM's
+ * plain HTTP at it, so the settings' fixed hosts reach it unchanged.
  */
 public class FairServers implements Closeable {
 
