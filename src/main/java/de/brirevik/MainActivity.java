@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity implements IActivity {
         searchToolbar = (BaseToolbar) findViewById(R.id.toolbar_search);
 
         //init the two new toolbars
-        initToolbar(toolbarTitle, normalToolbar);
-        initToolbar(getResources().getString(R.string.search_title), searchToolbar);
+        normalToolbar = initToolbar(toolbarTitle, normalToolbar);
+        searchToolbar = initToolbar(getResources().getString(R.string.search_title), searchToolbar);
     }
 
     @NonNull
@@ -524,6 +524,7 @@ public class MainActivity extends AppCompatActivity implements IActivity {
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_CODE_GEOFENCING);
+            return;
         }
         GeofencingRequest geofenceRequest = GeofenceTransitionsIntentService.Companion.getGeofencingRequest(this);
         PendingIntent geofencePendingIntent = GeofenceTransitionsIntentService.Companion.getGeofencePendingIntent(this);

@@ -2,18 +2,45 @@ package de.brirevik;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.concurrent.ExecutorService;
+
 import org.robolectric.util.ReflectionHelpers;
+
+import de.brirevik.common.config.Config;
+import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
+import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
+import de.brirevik.session.SharedPreferencesManager;
+import de.brirevik.util.venuestate.VenueStateManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Robolectric makes this, by its name, the app of every test in place of DmagApp. One test JVM
  * makes an app per test but keeps WorkManager's instance, which may be initialised once; so the
- * last test's is let go before DmagApp initialises WorkManager again.
+ * last test's is let go before DmagApp initialises WorkManager again; so are the last test's event
+ * bus subscribers and the app's own singletons.
  */
 public class TestDmagApp extends DmagApp {
     @Override
     public void onCreate() {
+        WorkManagerImpl last = WorkManagerImpl.getInstance();
+        if (last != null) {
+            // the last test's work stops here, so it writes into no later test
+            last.cancelAllWork();
+            if (last.getConfiguration().getExecutor() instanceof ExecutorService) {
+                ((ExecutorService) last.getConfiguration().getExecutor()).shutdownNow();
+            }
+        }
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Config.class, "settings", null);
+        ReflectionHelpers.setStaticField(DmagOrmLiteSqliteHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookmarkDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(VenueStateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
         super.onCreate();
     }
 }

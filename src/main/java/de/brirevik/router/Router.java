@@ -31,6 +31,10 @@ public class Router {
         this.activity = activity;
         this.containerViewId = containerViewId;
         EventBus.getDefault().register(this);
+        // the app opens on the start page
+        if (activity.getSupportFragmentManager().findFragmentById(containerViewId) == null) {
+            show("startseite", new StartFragment(), new Bundle(), null);
+        }
     }
 
     public void unregister() {

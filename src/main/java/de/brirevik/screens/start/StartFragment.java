@@ -31,8 +31,8 @@ public class StartFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((MainActivity) getActivity()).toggleSearchToolbar(true, this);
     }
 
