@@ -126,7 +126,8 @@ public class MainActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dmag://startseite"));
         MainActivity updating = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         updating.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(updating.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UpdateFragment);
+        Fragment shown = updating.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown + " " + SharedPreferencesManager.getInstance(updating).getIsUpdating(), shown instanceof UpdateFragment);
         updating.onBackPressed();
         assertFalse(updating.isFinishing());
     }
