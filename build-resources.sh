@@ -27,3 +27,6 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   -S src/main/res "${res[@]}" -A $T/assets --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 echo "android_resource_apk=$PWD/$T/resources.ap_" > $T/classes/com/android/tools/test_config.properties
+# the CMS server's sample content (its stand-in serves target/cms): the update information and the pages zip
+rm -rf $T/cms && mkdir -p $T/cms/cms && cp src/main/cms/cms/info.json $T/cms/cms/
+(cd src/main/cms/pages && jar --create --no-manifest --file ../../../../$T/cms/cms/pages.zip .)

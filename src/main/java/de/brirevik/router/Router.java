@@ -12,6 +12,7 @@ import android.util.Log;
 
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
+import de.brirevik.screens.webview.StaticPageFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -63,6 +64,8 @@ public class Router {
                 return new StartFragment();
             case "update":
                 return new UpdateFragment();
+            case "staticpage":
+                return new StaticPageFragment();
             default:
                 return null;
         }

@@ -67,17 +67,17 @@ class StartView @JvmOverloads constructor(
 			// 414 px.
 			val viewPageHeight = (measuredWidth * viewPagerRatio).toInt()
 			val pageIndicatorMargin = viewPageHeight + dpToPx(15, context)
-			val gridBottom = height - findViewById<PageIndicatorView>(R.id.pageIndicatorView).measuredHeight + pageIndicatorMargin
+			val gridBottom = height - findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight + pageIndicatorMargin
 			val gridHeight = gridBottom - dpToPx(10, context)
-			val gridMargin = pageIndicatorMargin + findViewById<PageIndicatorView>(R.id.pageIndicatorView).measuredHeight + dpToPx(5, context)
+			val gridMargin = pageIndicatorMargin + findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight + dpToPx(5, context)
 
-			val pager = findViewById<ViewPager>(R.id.view_pager)
+			val pager = findViewById<ViewPager>(R.id.view_pager)!!
 			pager.layoutParams.height = viewPageHeight
 
-			(findViewById<PageIndicatorView>(R.id.pageIndicatorView).layoutParams as ViewGroup.MarginLayoutParams).topMargin = pageIndicatorMargin
+			(findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.layoutParams as ViewGroup.MarginLayoutParams).topMargin = pageIndicatorMargin
 
-			(findViewById<StartGridView>(R.id.start_grid).layoutParams as ViewGroup.MarginLayoutParams).topMargin = gridMargin
-			findViewById<StartGridView>(R.id.start_grid).layoutParams.height = gridHeight
+			(findViewById<StartGridView>(R.id.start_grid)!!.layoutParams as ViewGroup.MarginLayoutParams).topMargin = gridMargin
+			findViewById<StartGridView>(R.id.start_grid)!!.layoutParams.height = gridHeight
 			this.refreshLayout()
 		}
 	}
@@ -100,7 +100,7 @@ class StartView @JvmOverloads constructor(
 			val viewPagerWidth = viewPageWidth - dpToPx(4, context)
 			val ratioHeight = (viewPagerWidth * viewPagerRatio).toInt()
 			val viewpagerHeight = ratioHeight + dpToPx(25, context)
-			val gridMargin = viewpagerHeight + findViewById<PageIndicatorView>(R.id.pageIndicatorView).measuredHeight
+			val gridMargin = viewpagerHeight + findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight
 			val gridHeight = (containerHeight / 1.5f).toInt()
 
 			val viewPagerContainer = findViewById<RelativeLayout>(R.id.view_pager_container)
@@ -108,13 +108,13 @@ class StartView @JvmOverloads constructor(
 				viewPagerContainer.layoutParams?.height = viewpagerHeight
 			}
 
-			val pager = findViewById<ViewPager>(R.id.view_pager)
+			val pager = findViewById<ViewPager>(R.id.view_pager)!!
 			pager.layoutParams.width = viewPagerWidth
 
-			(findViewById<PageIndicatorView>(R.id.pageIndicatorView).layoutParams as ViewGroup.MarginLayoutParams).topMargin = viewpagerHeight
+			(findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.layoutParams as ViewGroup.MarginLayoutParams).topMargin = viewpagerHeight
 
-			(findViewById<StartGridView>(R.id.start_grid).layoutParams as ViewGroup.MarginLayoutParams).topMargin = gridMargin
-			findViewById<StartGridView>(R.id.start_grid).layoutParams.height = gridHeight
+			(findViewById<StartGridView>(R.id.start_grid)!!.layoutParams as ViewGroup.MarginLayoutParams).topMargin = gridMargin
+			findViewById<StartGridView>(R.id.start_grid)!!.layoutParams.height = gridHeight
 			this.refreshLayout()
 		}
 	}
@@ -146,7 +146,7 @@ class StartView @JvmOverloads constructor(
 					}
 
 					override fun onPageSelected(position: Int) {
-						findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelected(position)
+						findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.setSelected(position)
 					}
 				})
 				// The count comes from the flattened list, and the timer wraps over it. While it

@@ -25,6 +25,8 @@ import de.brirevik.api.model.DaoHandler;
 import de.brirevik.app.R;
 import de.brirevik.common.util.StringUtils;
 import de.brirevik.config.Config;
+import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
+import de.brirevik.myvenue.dao.BookmarkDAO;
 import de.brirevik.container.StartScreenTile;
 import de.brirevik.data.dao.DAOHelper;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
@@ -322,6 +324,7 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
 
                     NextEventItemData neid = new NextEventItemData(
                     		DAOHelper.instance(daoHandler).get(nextEvent, i));
+                    BookmarkDAO.instance(BookmarkDatabaseHelper.instance(context).getDaoHandler()).initBookmark(neid.event);
                     // The booth is looked up only for events with a geoID. A missing mapping
                     // leaves the field as constructed.
                     if (neid.event.geoID != null) {
