@@ -151,9 +151,7 @@ public class StartPageTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         long now = SystemClock.uptimeMillis();
-        adapter.getItem(0);
-        View page = ((ViewGroup) pager.getChildAt(0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Thread.sleep(8500);
         idle();
         assertEquals(1, pager.getCurrentItem());
@@ -214,8 +212,7 @@ public class StartPageTest {
     public void withoutEventsTheTileIsHidden() throws Exception {
         TableUtils.clearTable(DmagOrmLiteSqliteHelper.instance(app).getConnectionSource(), Event.class);
         start();
-        assertEquals(View.GONE, ((View) view(R.id.modul_container).getParent()).getParent() instanceof View
-                ? ((View) ((View) view(R.id.modul_container).getParent()).getParent()).getVisibility() : -1);
+        assertEquals(View.GONE, ((View) view(R.id.modul_container).getParent().getParent()).getVisibility());
     }
 
     @Test
