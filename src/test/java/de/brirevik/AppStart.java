@@ -19,14 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import fairservers.CmsServer;
 import fairservers.ContentServer;
 import fairservers.FairServers;
 
 /**
- * The start command's host part (run-app.sh): the stand-in servers with the sample content, the
+ * The start command's host part (run-app.sh): the stand-in servers with the sample content and
+ * CMS pages (target/cms, which the build makes), the
  * app started as its launcher starts it, or with the deep link given in app.link; after the main
  * looper and the background work have run, the screen's visible texts are printed and a
  * screenshot is written to target/screen.png.
@@ -37,10 +37,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        File cms = Files.createTempDirectory("cms").toFile();
         try (FairServers servers = new FairServers()) {
             servers.host("content.fair.test", new ContentServer(new File("src/main/assets/datahub.json")))
-                    .host("cms.fair.test", new CmsServer(cms))
+                    .host("cms.fair.test", new CmsServer(new File("target/cms")))
                     .useAsProxy();
             String link = System.getProperty("app.link", "");
             Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
