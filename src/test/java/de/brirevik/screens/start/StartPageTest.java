@@ -175,6 +175,20 @@ public class StartPageTest {
     }
 
     @Test
+    public void theNextEventsAreLoadedAgainAtEachNewMinute() throws Exception {
+        start();
+        View tile = (View) view(R.id.modul_container).getParent().getParent();
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        TableUtils.clearTable(DmagOrmLiteSqliteHelper.instance(app).getConnectionSource(), Event.class);
+        // the refresh timer fires one second after the next full minute, in real time
+        for (int i = 0; i < 650 && tile.getVisibility() == View.VISIBLE; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(View.GONE, tile.getVisibility());
+    }
+
+    @Test
     public void comingNextShowsTheNextEventAndItsExhibitorWithTheirBooths() {
         start();
         ViewPager comingNext = view(R.id.start_coming_next);
