@@ -10,8 +10,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
+import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
+import de.brirevik.ui.actionsheet.ActionSheetDialogFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -63,6 +66,12 @@ public class Router {
                 return new StartFragment();
             case "update":
                 return new UpdateFragment();
+            case "exhibitor":
+                return new ExhibitorDetailFragment();
+            case "partner_exhibitors":
+                return new ExhibitorListFragment();
+            case "action_sheet":
+                return new ActionSheetDialogFragment();
             default:
                 return null;
         }

@@ -14,4 +14,8 @@ public class Logs {
     public static void e(String message) {
         Log.e(TAG, String.valueOf(message));
     }
+
+    public static void e(Exception e) {
+        Log.e(TAG, String.valueOf(e.getMessage()), e);
+    }
 }

@@ -1,5 +1,7 @@
 package de.brirevik.datahub.dao;
 
+import com.j256.ormlite.dao.CloseableIterator;
+
 import de.brirevik.api.model.DaoHandler;
 import de.brirevik.datahub.model.Product;
 
@@ -14,5 +16,9 @@ public class ProductDAO extends BaseDAO<Product> {
 
     public Product getProductByLegacyId(String legacyId) {
         return first("legacyId", legacyId);
+    }
+
+    public CloseableIterator<Product> getProductsByExhibitor(Long exhibitorId) {
+        return iterator("exhibitorId", exhibitorId);
     }
 }
