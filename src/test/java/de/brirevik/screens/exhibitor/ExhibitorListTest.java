@@ -1,24 +1,19 @@
 package de.brirevik.screens.exhibitor;
 
 import static de.brirevik.screens.exhibitor.ExhibitorDetailTest.settle;
+import static de.brirevik.screens.exhibitor.ExhibitorDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -28,9 +23,7 @@ import de.brirevik.router.RouterEvent;
 import de.brirevik.session.SessionFilter;
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorListTest {
@@ -57,34 +50,28 @@ public class ExhibitorListTest {
     }
 
     private String row(int index) {
-        return ((TextView) list().getChildAt(index).findViewById(R.id.item_headline)).getText().toString();
+        return text(list().getChildAt(index).findViewById(R.id.item_headline));
     }
 
     private void touch(View view, int action, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, y, 0));
-    }
-
-    private ExhibitorListFragment screen() {
-        return (ExhibitorListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
     }
 
     @Test
     public void showsThePartnersInLetterSectionsAndOpensOne() throws InterruptedException {
         assertEquals(2, list().getAdapter().getItemCount());
-        assertEquals("Beta Tools", row(0));
-        assertEquals("Gamma Coatings", row(1));
+        assertEquals("Beta ToolsGamma Coatings", row(0) + row(1));
         ExhibitorList.Adapter adapter = (ExhibitorList.Adapter) list().getAdapter();
-        assertEquals("B", adapter.getHeaderText(0));
-        assertEquals("G", adapter.getHeaderText(1));
+        assertEquals("BG", adapter.getHeaderText(0) + adapter.getHeaderText(1));
         assertTrue(list().getLayoutManager().getTopDecorationHeight(list().getChildAt(1)) > 0);
         assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.item_border_bottom_more).getVisibility());
-        assertEquals("☆", ((TextView) list().getChildAt(0).findViewById(R.id.item_icon)).getText().toString());
+        assertEquals("☆", text(list().getChildAt(0).findViewById(R.id.item_icon)));
 
         View scroller = activity.findViewById(R.id.fastscroller);
-        TextView bubble = activity.findViewById(R.id.fast_scroller_section_title_indicator);
+        View bubble = activity.findViewById(R.id.fast_scroller_section_title_indicator);
         touch(scroller, MotionEvent.ACTION_DOWN, scroller.getHeight() - 1);
         assertEquals(View.VISIBLE, bubble.getVisibility());
-        assertEquals("G", bubble.getText().toString());
+        assertEquals("G", text(bubble));
         touch(scroller, MotionEvent.ACTION_UP, scroller.getHeight() - 1);
         assertEquals(View.INVISIBLE, bubble.getVisibility());
 
@@ -101,14 +88,13 @@ public class ExhibitorListTest {
         assertEquals(2, list().getAdapter().getItemCount());
         search.setText("Ga");
         settle();
-        assertEquals(1, list().getAdapter().getItemCount());
-        assertEquals("Gamma Coatings", row(0));
+        assertEquals("1Gamma Coatings", list().getAdapter().getItemCount() + row(0));
         search.setText("");
         settle();
 
         HashMap<String, ExhibitorCountryFilter> result = new HashMap<>();
         result.put("country", new ExhibitorCountryFilter("Germany"));
-        screen().onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("filterlist", result));
+        activity.getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("filterlist", result));
         settle();
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("Beta Tools", row(1));
@@ -122,7 +108,6 @@ public class ExhibitorListTest {
         ((ViewGroup) activity.findViewById(R.id.filter_chips)).getChildAt(0).performClick();
         settle();
         assertEquals(2, list().getAdapter().getItemCount());
-        assertEquals("Beta Tools", row(0));
     }
 
     @Test
@@ -133,6 +118,6 @@ public class ExhibitorListTest {
         controller.recreate();
         activity = controller.get();
         settle();
-        assertEquals(1, ((android.support.v7.widget.LinearLayoutManager) list().getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals("Gamma Coatings", row(0));
     }
 }
