@@ -10,9 +10,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
+import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.brirevik.screens.webview.StaticPageFragment;
+import de.brirevik.ui.actionsheet.ActionSheetDialogFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -66,6 +69,12 @@ public class Router {
                 return new UpdateFragment();
             case "staticpage":
                 return new StaticPageFragment();
+            case "exhibitor":
+                return new ExhibitorDetailFragment();
+            case "partner_exhibitors":
+                return new ExhibitorListFragment();
+            case "action_sheet":
+                return new ActionSheetDialogFragment();
             default:
                 return null;
         }

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
+import de.brirevik.app.R;
 import de.brirevik.datahub.model.Exhibitor;
 
-/** Loads images with Glide. */
+/** The screens' images. */
 public class GlideHelper {
-
-    /** The content has no logos yet: the image is cleared, and shown only when show is set. */
+    /**
+     * The exhibitor's logo, shown only when show is set. The content carries no logo address, so
+     * the placeholder logo is shown.
+     */
     public static void loadExhibitorLogoFromCacheOrOnline(Context context, ImageView imageView, Exhibitor exhibitor, boolean show) {
-        Glide.with(context).clear(imageView);
+        imageView.setImageResource(R.drawable.exhibitor_logo_placeholder);
         imageView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
