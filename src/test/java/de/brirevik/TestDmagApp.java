@@ -5,6 +5,7 @@ import androidx.work.impl.WorkManagerImpl;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +30,13 @@ public class TestDmagApp extends DmagApp {
             // the last test's work stops here, so it writes into no later test
             last.cancelAllWork();
             if (last.getConfiguration().getExecutor() instanceof ExecutorService) {
-                ((ExecutorService) last.getConfiguration().getExecutor()).shutdownNow();
+                ExecutorService executor = (ExecutorService) last.getConfiguration().getExecutor();
+                executor.shutdownNow();
+                try {
+                    executor.awaitTermination(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
