@@ -122,6 +122,8 @@ public class MainActivityTest {
 
     @Test
     public void whileAnUpdateRunsOnlyTheUpdateShowsAndBackIsHeld() {
+        // an earlier test's start page timers may have kept their app in the preferences' singleton
+        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
         SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setIsUpdating(true);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dmag://startseite"));
         MainActivity updating = Robolectric.buildActivity(MainActivity.class, link).setup().get();
