@@ -11,6 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 import de.brirevik.common.config.Config;
 import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
+import de.brirevik.screens.map.MainNestedMapFragment;
+import de.brirevik.session.MapViewStateSession;
 import de.brirevik.session.SharedPreferencesManager;
 import de.brirevik.util.venuestate.VenueStateManager;
 import de.greenrobot.event.EventBus;
@@ -41,6 +43,9 @@ public class TestDmagApp extends DmagApp {
         ReflectionHelpers.setStaticField(BookmarkDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(VenueStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "boothFeatureId", -1L);
+        ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "featureHall", null);
+        MapViewStateSession.clear();
         super.onCreate();
     }
 }

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import de.brirevik.screens.map.MapFragment;
+import de.brirevik.screens.map.NavigationDialogFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.greenrobot.event.EventBus;
@@ -63,6 +65,10 @@ public class Router {
                 return new StartFragment();
             case "update":
                 return new UpdateFragment();
+            case "map":
+                return new MapFragment();
+            case "navigation":
+                return new NavigationDialogFragment();
             default:
                 return null;
         }

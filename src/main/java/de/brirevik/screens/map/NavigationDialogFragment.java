@@ -204,7 +204,8 @@ public class NavigationDialogFragment extends DialogFragment implements SearchRe
         super.onDestroyView();
         // Request code 100 and RESULT_CANCELED are sent every time the view is torn down,
         // including on configuration changes.
-        getTargetFragment().onActivityResult(100, Activity.RESULT_CANCELED, null);
+        // Opened from a route, the dialog may have no target.
+        if (getTargetFragment() != null) getTargetFragment().onActivityResult(100, Activity.RESULT_CANCELED, null);
     }
 
     protected void search(String searchString) {

@@ -143,9 +143,9 @@ public class NavigationNestedMapFragment extends BaseNestedMapFragment {
         if (isMapReady()) {
             SharedPreferencesManager.getInstance(getContext()).saveNavEndFeatureId(event.featureId);
             HDMVec3 vec3 = FeatureHelper.getFeatureById(mapView, event.featureId).getCenter();
-            // After recreation the stored start is reused, so the full route is drawn instead of
-            // only the end marker.
-            if (!isRotationState) {
+            // After recreation the stored start, when there is one, is reused, so the full route
+            // is drawn instead of only the end marker.
+            if (!isRotationState || SharedPreferencesManager.getInstance(getContext()).getNavStartingPoint() == null) {
                 routeManager.drawOnlyEndAnnotation(vec3);
                 mapView.moveToPosition(vec3.getX(), vec3.getY(), vec3.getZ(), true);
             } else {

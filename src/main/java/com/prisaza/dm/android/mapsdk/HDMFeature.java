@@ -35,6 +35,10 @@ public class HDMFeature {
         return _featureType;
     }
 
+    public HashMap<String, String> getAttributes() {
+        return _attributes;
+    }
+
     public HDMVec3 getCenter() {
         return _center;
     }
