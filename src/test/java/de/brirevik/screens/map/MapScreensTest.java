@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Context;
@@ -42,6 +43,12 @@ import androidx.work.impl.WorkManagerImpl;
 import com.prisaza.dm.android.mapsdk.HDMVec3;
 import com.prisaza.dm.android.mapsdk.MapView;
 
+import android.os.Looper;
+import java.time.Duration;
+import de.brirevik.analytics.TrackType;
+import de.brirevik.datahub.dao.PoiAreaMappingDAO;
+import de.brirevik.events.map.LoadTrackTypeMapEvent;
+import de.brirevik.session.SharedPreferencesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +118,8 @@ public class MapScreensTest {
     public void closeTheApp() {
         controller.pause().stop().destroy();
         idle();
+        // the engine stand-in outlives the test: its selections go with the test
+        if (engine() != null) engine().selected.clear();
     }
 
     private static MapEngine engine() {
@@ -231,5 +240,104 @@ public class MapScreensTest {
         waitFor(() -> Math.abs(engine().cameraValues()[1] - 9.8110) < 1e-5 && Math.abs(engine().cameraValues()[0] - 52.32127) < 1e-5);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[]{90.4f, 0, 0}).build());
         assertEquals(-90f, locate.getRotation(), 0.01);
+    }
+
+    private NavigationNestedMapFragment openRoute(Bundle arguments) {
+        EventBus.getDefault().post(new RouterEvent("navigation", arguments));
+        idle();
+        return routeMap();
+    }
+
+    private NavigationNestedMapFragment routeMap() {
+        NavigationDialogFragment dialog = dialog();
+        NavigationNestedMapFragment map = (NavigationNestedMapFragment) dialog.getChildFragmentManager().findFragmentByTag("nav_fragment_tag");
+        waitFor(map::isMapReady);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return map;
+    }
+
+    private NavigationDialogFragment dialog() {
+        return (NavigationDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("navigation");
+    }
+
+    private static Bundle booth(String boothId) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("KEY_POI_AREA_MAPPING", PoiAreaMappingDAO.instance(
+                DmagOrmLiteSqliteHelper.instance(RuntimeEnvironment.getApplication()).getDaoHandler()).getBooth(boothId));
+        return arguments;
+    }
+
+    @Test
+    public void theRouteDialogDrawsTheRouteFromTheUserOrShowsTheEnd() {
+        standAtTheWestEntrance();
+        MainNestedMapFragment main = openMap(null);
+        tap(main.mapView, 1103);
+        main.getParentFragment().getView().findViewById(R.id.map_booth_route).performClick();
+        idle();
+        NavigationNestedMapFragment map = routeMap();
+        assertEquals(1, count(map.mapView, "route_start"));
+        assertEquals(1, count(map.mapView, "route_end"));
+        assertTrue(dialog().toolbar.getTitle().toString().matches("[1-9] min"));
+        assertTrue(shown(dialog().getView()).contains("Hall 1, Booth B01"));
+        dialog().dismiss();
+        idle();
+
+        VenueStateManager.instance(RuntimeEnvironment.getApplication()).setCurrentLocation(null);
+        map = openRoute(booth("H1-A02"));
+        assertEquals(0, count(map.mapView, "route_start"));
+        assertEquals(1, count(map.mapView, "route_end"));
+    }
+
+    @Test
+    public void searchFindsExhibitorsProductsAndEventsAndAPickStartsTheRoute() {
+        NavigationNestedMapFragment map = openRoute(booth("H1-A02"));
+        NavigationDialogFragment dialog = dialog();
+        dialog.getView().findViewById(R.id.map_navigation_start_row).performClick();
+        assertEquals(View.VISIBLE, dialog.search_view.getVisibility());
+        dialog.searchView.setQuery("saw", false);
+        waitFor(() -> dialog.searchResultContainer.getCount() == 2);
+        dialog.searchView.setQuery("Coatings", false);
+        waitFor(() -> dialog.searchResultContainer.getCount() == 2 && "Gamma Coatings".equals(dialog.searchResultContainer.getItemAtPosition(0).toString()));
+        assertEquals("Coatings today", dialog.searchResultContainer.getItemAtPosition(1).toString());
+        dialog.searchResultContainer.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, dialog.search_view.getVisibility());
+        assertTrue(shown(dialog.getView()).contains("Gamma Coatings"));
+        assertEquals(1, count(map.mapView, "route_start"));
+        HDMVec3 start = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getNavStartingPoint();
+        assertEquals(map.mapView.getFeature(1103).getCenter().getX(), start.getX(), 1e-9);
+    }
+
+    @Test
+    public void theRouteSurvivesRotationAndResumeAndClosingForgetsIt() {
+        standAtTheWestEntrance();
+        openRoute(booth("H1-B01"));
+        controller.recreate();
+        idle();
+        NavigationNestedMapFragment map = routeMap();
+        assertEquals(1, count(map.mapView, "route_start"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, count(map.mapView, "route_start"));
+        for (int i = 0; i < dialog().toolbar.getChildCount(); i++) {
+            if (dialog().toolbar.getChildAt(i) instanceof ImageButton) dialog().toolbar.getChildAt(i).performClick();
+        }
+        idle();
+        assertEquals(null, SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getNavEndPoint());
+
+        VenueStateManager.instance(RuntimeEnvironment.getApplication()).setCurrentLocation(null);
+        openRoute(booth("H1-A02"));
+        controller.recreate();
+        idle();
+        assertEquals(1, count(routeMap().mapView, "route_end"));
+    }
+
+    @Test
+    public void aTrackTypeShowsItsBooth() {
+        NavigationNestedMapFragment map = openRoute(booth("H1-A02"));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("type", new TrackType("exhibitor/", "EX-3"));
+        EventBus.getDefault().post(new LoadTrackTypeMapEvent(7, bundle));
+        waitFor(() -> shown(map.mapView).contains("Hall 1, Booth B01"));
     }
 }
