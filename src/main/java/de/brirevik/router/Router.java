@@ -12,6 +12,8 @@ import android.util.Log;
 
 import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
 import de.brirevik.screens.exhibitor.ExhibitorListFragment;
+import de.brirevik.screens.map.MapFragment;
+import de.brirevik.screens.map.NavigationDialogFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.brirevik.screens.webview.StaticPageFragment;
@@ -75,6 +77,10 @@ public class Router {
                 return new ExhibitorListFragment();
             case "action_sheet":
                 return new ActionSheetDialogFragment();
+            case "map":
+                return new MapFragment();
+            case "navigation":
+                return new NavigationDialogFragment();
             default:
                 return null;
         }
