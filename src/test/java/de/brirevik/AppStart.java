@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,8 +28,8 @@ import fairservers.FairServers;
 /**
  * The start command's host part (run-app.sh): the stand-in servers with the sample content and
  * CMS pages (target/cms, which the build makes), the
- * app started as its launcher starts it, or with the deep link given in app.link; after the main
- * looper and the background work have run, the screen's visible texts are printed and a
+ * app started as its launcher starts it, then, if app.link gives one, the deep link opened; after
+ * the main looper and the background work have run, the screen's visible texts are printed and a
  * screenshot is written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,16 @@ public class AppStart {
             servers.host("content.fair.test", new ContentServer(new File("src/main/assets/datahub.json")))
                     .host("cms.fair.test", new CmsServer(new File("target/cms")))
                     .useAsProxy();
+            ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            run();
+            // the link comes once the start's updates are done, which end on the start page
             String link = System.getProperty("app.link", "");
-            Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            for (int i = 0; i < 300; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+            if (!link.isEmpty()) {
+                controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
+                run();
             }
+            MainActivity activity = controller.get();
             View root = activity.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
@@ -62,6 +66,14 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: target/screen.png");
+        }
+    }
+
+    /** Lets the main looper and the background work run for three seconds. */
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 
