@@ -10,9 +10,8 @@ import de.brirevik.datahub.model.PoiAreaMapping;
 import de.brirevik.router.RouterEvent;
 import de.greenrobot.event.EventBus;
 
-/** Opens the route dialog to its booth (route "navigation", argument "booth_id"); hidden without one. */
+/** Opens the route dialog to its booth (route "navigation", the booth under "KEY_POI_AREA_MAPPING"); hidden without one. */
 public class StartNavigationButton extends TextView {
-    public static final String BOOTH_ID = "booth_id";
     private PoiAreaMapping target;
 
     public StartNavigationButton(Context context, AttributeSet attrs) {
@@ -22,7 +21,7 @@ public class StartNavigationButton extends TextView {
             @Override
             public void onClick(View v) {
                 Bundle arguments = new Bundle();
-                arguments.putString(BOOTH_ID, target.boothID);
+                arguments.putSerializable("KEY_POI_AREA_MAPPING", target);
                 EventBus.getDefault().post(new RouterEvent("navigation", arguments));
             }
         });

@@ -309,6 +309,17 @@ public class MapScreensTest {
     }
 
     @Test
+    public void aLongPressOnTheMapStartsTheRouteThere() {
+        NavigationNestedMapFragment map = openRoute(booth("H1-A02"));
+        HDMVec3 at = screen(map.mapView, map.mapView.getFeature(1103).getCenter());
+        gesture(map.mapView, 800, touch(ACTION_DOWN, (float) at.getX(), (float) at.getY()));
+        gesture(map.mapView, 600, touch(ACTION_UP, (float) at.getX(), (float) at.getY()));
+        assertEquals(1, count(map.mapView, "route_start"));
+        HDMVec3 start = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getNavStartingPoint();
+        assertEquals(map.mapView.getFeature(1103).getCenter().getX(), start.getX(), 0.5);
+    }
+
+    @Test
     public void theRouteSurvivesRotationAndResumeAndClosingForgetsIt() {
         standAtTheWestEntrance();
         openRoute(booth("H1-B01"));

@@ -44,7 +44,10 @@ import de.brirevik.data.dao.UpdateDAO;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
 import de.brirevik.datahub.model.Event;
 import de.brirevik.router.RouterEvent;
+import de.brirevik.screens.map.NavigationDialogFragment;
+import de.brirevik.screens.map.NavigationNestedMapFragment;
 import de.brirevik.screens.map.StartNavigationButton;
+import com.prisaza.dm.android.mapsdk.MapHost;
 import de.brirevik.screens.webview.StaticPageFragment;
 import de.brirevik.update.worker.UpdateCmsContentWorker;
 import de.greenrobot.event.EventBus;
@@ -202,7 +205,12 @@ public class StartPageTest {
         StartNavigationButton navigation = event.findViewById(R.id.item_start_navigation);
         navigation.performClick();
         assertEquals("navigation", lastRoute());
-        assertEquals(navigation.getTarget().boothID, routes.get(routes.size() - 1).getArguments().getString("booth_id"));
+        assertEquals(navigation.getTarget(), routes.get(routes.size() - 1).getArguments().getSerializable("KEY_POI_AREA_MAPPING"));
+        idle();
+        NavigationDialogFragment dialog = (NavigationDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("navigation");
+        NavigationNestedMapFragment map = (NavigationNestedMapFragment) dialog.getChildFragmentManager().findFragmentByTag("nav_fragment_tag");
+        MapHost.waitFor(map::isMapReady);
+        assertEquals("Hall 1, Booth A01", ((TextView) dialog.getView().findViewById(R.id.map_navigation_end)).getText().toString());
         assertNotNull(((StartNavigationButton) exhibitor.findViewById(R.id.item_start_navigation)).getTarget());
     }
 

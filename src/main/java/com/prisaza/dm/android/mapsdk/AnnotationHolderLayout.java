@@ -27,7 +27,7 @@ public class AnnotationHolderLayout extends FrameLayout {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            addView(view);
+            addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
