@@ -1,0 +1,5 @@
+package de.brirevik.events.map;
+
+/** Map event (EventBus). */
+public class OrderTourPointsMapEvent {
+}
