@@ -15,9 +15,12 @@ import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.map.MapFragment;
 import de.brirevik.screens.map.NavigationDialogFragment;
 import de.brirevik.screens.start.StartFragment;
+import de.brirevik.screens.tour.TourChooseStartDialogFragment;
+import de.brirevik.screens.tour.TourReorderDialogFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.brirevik.screens.webview.StaticPageFragment;
 import de.brirevik.ui.actionsheet.ActionSheetDialogFragment;
+import de.brirevik.ui.actionsheet.ActionSheetTourDialogFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -81,6 +84,12 @@ public class Router {
                 return new MapFragment();
             case "navigation":
                 return new NavigationDialogFragment();
+            case "tour_reorder":
+                return new TourReorderDialogFragment();
+            case "tour_choose_start":
+                return new TourChooseStartDialogFragment();
+            case "action_sheet_tour":
+                return new ActionSheetTourDialogFragment();
             default:
                 return null;
         }

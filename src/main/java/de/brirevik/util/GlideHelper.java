@@ -17,4 +17,9 @@ public class GlideHelper {
         imageView.setImageResource(R.drawable.exhibitor_logo_placeholder);
         imageView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
+
+    /** A logo by its address, shown only when show is set: the placeholder logo, as above. */
+    public static void loadExhibitorLogoFromCacheOrOnline(Context context, ImageView imageView, String logo, boolean show) {
+        loadExhibitorLogoFromCacheOrOnline(context, imageView, (Exhibitor) null, show);
+    }
 }

@@ -2,6 +2,8 @@ package de.brirevik.datahub.dao;
 
 import com.j256.ormlite.stmt.SelectArg;
 
+import java.util.List;
+
 import de.brirevik.api.model.DaoHandler;
 import de.brirevik.datahub.model.Poi;
 
@@ -18,5 +20,10 @@ public class PoiDAO extends BaseDAO<Poi> {
     public Poi getEntranceByName(String name) {
         return DaoHandler.sql(() -> dao.queryBuilder().where().eq("boothID", new SelectArg(name))
                 .and().eq("type", new SelectArg("entrance")).queryForFirst());
+    }
+
+    /** All entrances, by name. */
+    public List<Poi> getEntrances() {
+        return DaoHandler.sql(() -> dao.queryBuilder().orderBy("name", true).where().eq("type", new SelectArg("entrance")).query());
     }
 }
