@@ -228,6 +228,7 @@ public class TourReorderDialogFragment extends BaseRecieveDialogFragment impleme
 
         final Bundle args = new Bundle();
         args.putString(TOUR_KEY, tour.getName());
+        args.putString(TOUR_FAIR_NUMBER, tour.getFairNumber());
         sendEventOneTime(new RouterEvent("tour_map", args));
       }
     });

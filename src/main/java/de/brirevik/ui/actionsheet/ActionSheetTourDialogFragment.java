@@ -157,7 +157,7 @@ public class ActionSheetTourDialogFragment extends BottomSheetDialogFragment {
                             .setEntryItemListener(new EntryListDialog.OnEntryItemClickListener() {
                                 @Override
                                 public void onClick(View view, Poi entry) {
-                                    Config config = Config.instance(getContext());
+                                    Config config = Config.instance(v.getContext());
                                     // The chosen entrance is saved as the default, and the
                                     // RefreshEvent lets listeners recompute with it.
                                     config.getSettings().default_entrance = entry.boothID;
