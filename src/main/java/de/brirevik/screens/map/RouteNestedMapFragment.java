@@ -27,8 +27,8 @@ import de.greenrobot.event.EventBus;
  * The tour dialogs' map: posts RouterReadyMapEvent when its routing is ready, and answers
  * ShortestRouteEventToMap with the tour's positions in the shortest visiting order from the
  * start point (the map view's greedy tour over the routing graph), or with AbortEvent when the
- * start is not among the points. Points without a place on the map keep their order at the end;
- * the entrance is no position of the tour.
+ * start is not among the points or has no place on the map. Points without a place on the map
+ * keep their order at the end; an entrance is no position of the tour.
  */
 public class RouteNestedMapFragment extends BaseNestedMapFragment {
     private ShortestRouteEventToMap pending;
