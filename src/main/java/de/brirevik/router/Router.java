@@ -14,6 +14,7 @@ import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
 import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.map.MapFragment;
 import de.brirevik.screens.map.NavigationDialogFragment;
+import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.brirevik.screens.webview.StaticPageFragment;
@@ -81,6 +82,8 @@ public class Router {
                 return new MapFragment();
             case "navigation":
                 return new NavigationDialogFragment();
+            case "tour_map":
+                return new TourNavigationFragment();
             default:
                 return null;
         }

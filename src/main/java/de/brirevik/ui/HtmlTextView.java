@@ -15,7 +15,14 @@ public class HtmlTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
+    private String html;
+
     public void setHtml(String html) {
+        this.html = html;
         setText(html == null ? "" : Html.fromHtml(html));
+    }
+
+    public String getHtml() {
+        return html;
     }
 }

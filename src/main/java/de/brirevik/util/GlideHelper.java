@@ -17,4 +17,10 @@ public class GlideHelper {
         imageView.setImageResource(R.drawable.exhibitor_logo_placeholder);
         imageView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
+
+    /** A tour point's logo (an address, which the content does not carry): the placeholder logo. */
+    public static void loadExhibitorLogoFromCacheOrOnline(Context context, ImageView imageView, String logo, boolean show) {
+        imageView.setImageResource(R.drawable.exhibitor_logo_placeholder);
+        imageView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
 }

@@ -69,7 +69,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        this.view!!.findViewById<RelativeLayout>(R.id.dragHandle).setOnTouchListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.setOnTouchListener(this)
 
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -78,17 +78,17 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 // Initial split: map takes a quarter, the list the rest
-                val sortViewHeight = this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.sortContentView).height
+                val sortViewHeight = this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height
                 val mapHeight = sortViewHeight / 4
                 // Example: 800 px gives a map of 200 and a list of 600. Integer division can leave
                 // a few pixels unassigned, e.g. 801 gives 200 and 600.
                 val resizeableWindowHeight =  (sortViewHeight / 4) * 3
-                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView).layoutParams.height = mapHeight
-                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView).y = 0f
-                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).layoutParams.height = resizeableWindowHeight
-                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y = mapHeight.toFloat()
-                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).requestLayout()
-                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView).requestLayout()
+                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView)!!.layoutParams.height = mapHeight
+                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView)!!.y = 0f
+                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.layoutParams.height = resizeableWindowHeight
+                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y = mapHeight.toFloat()
+                this@ReorderTourPointsFragment.view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.requestLayout()
+                this@ReorderTourPointsFragment.view!!.findViewById<FrameLayout>(R.id.mapView)!!.requestLayout()
             }
         })
 
@@ -114,9 +114,9 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             MotionEvent.ACTION_DOWN ->{
                 // Stores the offset between the window's top and the finger, so resizeViews can
                 // place the window relative to where the finger started.
-                dragStartPoint = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y - event!!.rawY
-                dragStartHeight = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).height
-                mapStartHeight = view!!.findViewById<FrameLayout>(R.id.mapView).height
+                dragStartPoint = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y - event!!.rawY
+                dragStartHeight = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.height
+                mapStartHeight = view!!.findViewById<FrameLayout>(R.id.mapView)!!.height
                 eventStartY = event.rawY
             }
             MotionEvent.ACTION_MOVE -> {
@@ -165,41 +165,41 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
         val newY = dragStartPoint + event.rawY
         val newResizeWindowHeight = dragStartHeight + (eventStartY - event.rawY).toInt()
 
-        val sortData = newY + view!!.findViewById<RelativeLayout>(R.id.dragHandle).height
+        val sortData = newY + view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
 
         // If the handle would pass the bottom, the list shrinks to the handle's height and the map
         // takes the rest.
-        if(sortData >= view!!.findViewById<RelativeLayout>(R.id.sortContentView).height){
-            val maxHeight = view!!.findViewById<RelativeLayout>(R.id.sortContentView).height
-            val mapHeight = maxHeight - view!!.findViewById<RelativeLayout>(R.id.dragHandle).height
+        if(sortData >= view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height){
+            val maxHeight = view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height
+            val mapHeight = maxHeight - view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
 
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y = mapHeight.toFloat()
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).layoutParams.height = view!!.findViewById<RelativeLayout>(R.id.dragHandle).height
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).requestLayout()
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y = mapHeight.toFloat()
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.layoutParams.height = view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.requestLayout()
 
-            view!!.findViewById<FrameLayout>(R.id.mapView).layoutParams.height = mapHeight
-            view!!.findViewById<FrameLayout>(R.id.mapView).y = 0f
-            view!!.findViewById<FrameLayout>(R.id.mapView).requestLayout()
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.layoutParams.height = mapHeight
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.y = 0f
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.requestLayout()
         }
 
         else if(newY <= 0){
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y = 0f
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).layoutParams.height = view!!.findViewById<RelativeLayout>(R.id.sortContentView).height
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).requestLayout()
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y = 0f
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.layoutParams.height = view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.requestLayout()
 
-            view!!.findViewById<FrameLayout>(R.id.mapView).layoutParams.height = 0
-            view!!.findViewById<FrameLayout>(R.id.mapView).y = 0f
-            view!!.findViewById<FrameLayout>(R.id.mapView).requestLayout()
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.layoutParams.height = 0
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.y = 0f
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.requestLayout()
         }
         else {
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y = newY
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).layoutParams.height = newResizeWindowHeight
-            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).requestLayout()
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y = newY
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.layoutParams.height = newResizeWindowHeight
+            view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.requestLayout()
 
-            val mapHeight = view!!.findViewById<RelativeLayout>(R.id.sortContentView).height - view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).height
-            view!!.findViewById<FrameLayout>(R.id.mapView).layoutParams.height = mapHeight
-            view!!.findViewById<FrameLayout>(R.id.mapView).y = 0f
-            view!!.findViewById<FrameLayout>(R.id.mapView).requestLayout()
+            val mapHeight = view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height - view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.height
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.layoutParams.height = mapHeight
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.y = 0f
+            view!!.findViewById<FrameLayout>(R.id.mapView)!!.requestLayout()
         }
     }
 
@@ -237,10 +237,10 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
     }
 
     private fun setViews(){
-        view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).y = view!!.findViewById<FrameLayout>(R.id.mapView).height.toFloat()
-        view!!.findViewById<RelativeLayout>(R.id.resizeableWindow).invalidate()
+        view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y = view!!.findViewById<FrameLayout>(R.id.mapView)!!.height.toFloat()
+        view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.invalidate()
 
-        view!!.findViewById<FrameLayout>(R.id.mapView).invalidate()
+        view!!.findViewById<FrameLayout>(R.id.mapView)!!.invalidate()
     }
 
     /**
@@ -278,10 +278,10 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
     }
 
     private fun loadReorderList(){
-        view!!.findViewById<RecyclerView>(R.id.reorderList).adapter = ListAdapter()
-        view!!.findViewById<RecyclerView>(R.id.reorderList).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.reorderList)!!.adapter = ListAdapter()
+        view!!.findViewById<RecyclerView>(R.id.reorderList)!!.layoutManager = LinearLayoutManager(context)
 
-        val callback = SimpleItemTouchHelperCallback(view!!.findViewById<RecyclerView>(R.id.reorderList).adapter as ListAdapter)
+        val callback = SimpleItemTouchHelperCallback(view!!.findViewById<RecyclerView>(R.id.reorderList)!!.adapter as ListAdapter)
         callback.setCallbackListener(object : SimpleItemTouchHelperCallback.CallbackListener {
             // Skipped until the map is loaded, since the route cannot be drawn or measured before
             // then.
@@ -304,9 +304,9 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
         val hours = minutes / 60
         if (hours > 0) {
             minutes %= 60
-            view!!.findViewById<TextView>(R.id.routeLengthText).text = "$hours H, $minutes min"
+            view!!.findViewById<TextView>(R.id.routeLengthText)!!.text = "$hours H, $minutes min"
         } else {
-            view!!.findViewById<TextView>(R.id.routeLengthText).text = "$minutes min"
+            view!!.findViewById<TextView>(R.id.routeLengthText)!!.text = "$minutes min"
         }
     }
 
@@ -364,12 +364,12 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
 
         fun setItemValues(text: String, position: Int){
             // Positions are shown 1-based.
-            itemView.findViewById<TextView>(R.id.circleNumberText).text = (position +1).toString()
-            itemView.findViewById<HtmlTextView>(R.id.itemTextView).text = text
+            itemView.findViewById<TextView>(R.id.circleNumberText)!!.text = (position +1).toString()
+            itemView.findViewById<HtmlTextView>(R.id.itemTextView)!!.text = text
         }
 
         fun setOnDragListener(listener: OnDragListener){
-            itemView.findViewById<RelativeLayout>(R.id.dragIcon).setOnTouchListener(object  : View.OnTouchListener{
+            itemView.findViewById<RelativeLayout>(R.id.dragIcon)!!.setOnTouchListener(object  : View.OnTouchListener{
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     eventAction = event
                     when(event!!.action){

@@ -82,14 +82,11 @@ class TourNavigationFragment : BaseKotlinFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initNestedMapFragment()
         setHasOptionsMenu(true)
-        if (tour != null) {
-            (activity as? IActivity)?.toolbar?.title = tour?.name
-        }
-        requireView().findViewById<TextIcon>(R.id.item_icon).visibility = View.GONE
+        requireView().findViewById<TextIcon>(R.id.item_icon)!!.visibility = View.GONE
         adapter = TourNavigationAdapter()
-        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view)!!.layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view)!!.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.bottom_sheet_navigations_recycler_view)!!.setHasFixedSize(true)
     }
 
 
@@ -98,6 +95,9 @@ class TourNavigationFragment : BaseKotlinFragment() {
         // The tour is looked up again from the arguments on every resume, so it tracks the stored
         // data rather than a cached copy.
         view?.let { tour = getTourFromArguments(it) }
+        if (tour != null) {
+            (activity as? IActivity)?.toolbar?.title = tour?.name
+        }
         EventBus.getDefault().register(this)
         activity?.let {
             if (it is IActivity) {
@@ -157,7 +157,7 @@ class TourNavigationFragment : BaseKotlinFragment() {
     }
 
     private fun setTourNavigationListeners() {
-        requireView().findViewById<TextIcon>(R.id.tour_map_nav_left).setOnClickListener {
+        requireView().findViewById<TextIcon>(R.id.tour_map_nav_left)!!.setOnClickListener {
             // currentPoint stays within 0 and itemsWithEntrance.size - 1. renderPoint also hides
             // the arrow at either end.
             if (currentPoint > 0) {
@@ -167,7 +167,7 @@ class TourNavigationFragment : BaseKotlinFragment() {
             EcondaTrackingHelper.trackKarteTourPrev(tour?.name)
         }
 
-        requireView().findViewById<TextIcon>(R.id.tour_map_nav_right).setOnClickListener {
+        requireView().findViewById<TextIcon>(R.id.tour_map_nav_right)!!.setOnClickListener {
             if (currentPoint < itemsWithEntrance.size - 1) {
                 currentPoint++
             }
@@ -175,12 +175,12 @@ class TourNavigationFragment : BaseKotlinFragment() {
             EcondaTrackingHelper.trackKarteTourNext(tour?.name)
         }
 
-        requireView().findViewById<TextIcon>(R.id.navigation_expand).setOnClickListener {
+        requireView().findViewById<TextIcon>(R.id.navigation_expand)!!.setOnClickListener {
             activity?.invalidateOptionsMenu()
             switchView(false)
         }
 
-        requireView().findViewById<TextIcon>(R.id.navigation_collapse).setOnClickListener {
+        requireView().findViewById<TextIcon>(R.id.navigation_collapse)!!.setOnClickListener {
             activity?.invalidateOptionsMenu()
             switchView(true)
         }
@@ -230,20 +230,20 @@ class TourNavigationFragment : BaseKotlinFragment() {
         val tourPoint = itemsWithEntrance[pointNumber]
         initTourPointButton(pointNumber)
         initTourPointSmallIcons(tourPoint)
-        requireView().findViewById<HtmlTextView>(R.id.item_topline).html = tourPoint.topLine
+        requireView().findViewById<HtmlTextView>(R.id.item_topline)!!.html = tourPoint.topLine
 
         val tourPointLabel = getTourPointLabel(tourPoint)
-        requireView().findViewById<TextView>(R.id.item_headline).text = tourPointLabel
+        requireView().findViewById<TextView>(R.id.item_headline)!!.text = tourPointLabel
 
         if (pointNumber >= itemsWithEntrance.size - 1) {
-            requireView().findViewById<TextIcon>(R.id.tour_map_nav_right).visibility = View.INVISIBLE
+            requireView().findViewById<TextIcon>(R.id.tour_map_nav_right)!!.visibility = View.INVISIBLE
         } else {
-            requireView().findViewById<TextIcon>(R.id.tour_map_nav_right).visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.tour_map_nav_right)!!.visibility = View.VISIBLE
         }
         if (pointNumber == 0) {
-            requireView().findViewById<TextIcon>(R.id.tour_map_nav_left).visibility = View.INVISIBLE
+            requireView().findViewById<TextIcon>(R.id.tour_map_nav_left)!!.visibility = View.INVISIBLE
         } else {
-            requireView().findViewById<TextIcon>(R.id.tour_map_nav_left).visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.tour_map_nav_left)!!.visibility = View.VISIBLE
         }
         nestedMapFragment?.moveToPoint(pointNumber, itemsWithEntrance)
 
@@ -268,28 +268,28 @@ class TourNavigationFragment : BaseKotlinFragment() {
             textSize = 7f
         } // smaller Font-size needed for long Words
 
-        requireView().findViewById<Button>(R.id.tourpoint_button).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
-        requireView().findViewById<Button>(R.id.tourpoint_button).text = annotationLabel
-        requireView().findViewById<Button>(R.id.tourpoint_button).background = context!!.resources.getDrawable(R.drawable.circle_active)
+        requireView().findViewById<Button>(R.id.tourpoint_button)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
+        requireView().findViewById<Button>(R.id.tourpoint_button)!!.text = annotationLabel
+        requireView().findViewById<Button>(R.id.tourpoint_button)!!.background = context!!.resources.getDrawable(R.drawable.circle_active)
     }
 
     private fun initTourPointSmallIcons(tourPoint: TourPoint) {
         if (tourPoint.hasText()) {
-            requireView().findViewById<TextIcon>(R.id.item_note_icon).visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.item_note_icon)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextIcon>(R.id.item_note_icon).visibility = View.GONE
+            requireView().findViewById<TextIcon>(R.id.item_note_icon)!!.visibility = View.GONE
         }
 
         if (tourPoint.visited) {
-            requireView().findViewById<TextIcon>(R.id.item_visited_icon).visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.item_visited_icon)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextIcon>(R.id.item_visited_icon).visibility = View.GONE
+            requireView().findViewById<TextIcon>(R.id.item_visited_icon)!!.visibility = View.GONE
         }
 
         if (tourPoint.hasAlarm()) {
-            requireView().findViewById<TextIcon>(R.id.item_alarm_icon).visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.item_alarm_icon)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextIcon>(R.id.item_alarm_icon).visibility = View.GONE
+            requireView().findViewById<TextIcon>(R.id.item_alarm_icon)!!.visibility = View.GONE
         }
     }
 
@@ -324,15 +324,15 @@ class TourNavigationFragment : BaseKotlinFragment() {
 
     private fun switchView(toMap: Boolean) {
         if (toMap) {
-            requireView().findViewById<RelativeLayout>(R.id.bottom_sheet_navigations).visibility = View.GONE
-            requireView().findViewById<TextIcon>(R.id.navigation_expand).visibility = View.VISIBLE
-            requireView().findViewById<RelativeLayout>(R.id.navigationView).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.bottom_sheet_navigations)!!.visibility = View.GONE
+            requireView().findViewById<TextIcon>(R.id.navigation_expand)!!.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.navigationView)!!.visibility = View.VISIBLE
             nestedMapFragment?.view?.visibility = View.VISIBLE
             mapVisible = true
         } else {
-            requireView().findViewById<RelativeLayout>(R.id.bottom_sheet_navigations).visibility = View.VISIBLE
-            requireView().findViewById<TextIcon>(R.id.navigation_expand).visibility = View.GONE
-            requireView().findViewById<RelativeLayout>(R.id.navigationView).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.bottom_sheet_navigations)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextIcon>(R.id.navigation_expand)!!.visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.navigationView)!!.visibility = View.GONE
             nestedMapFragment?.view?.visibility = View.GONE
             mapVisible = false
         }

@@ -1,0 +1,162 @@
+package de.brirevik.screens.myfair;
+
+import static com.prisaza.dm.android.mapsdk.MapHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.prisaza.dm.android.mapsdk.MapHost;
+
+import de.brirevik.MainActivity;
+import de.brirevik.app.R;
+import de.brirevik.bookmark.TourDAO;
+import de.brirevik.bookmark.TourPosition;
+import de.brirevik.router.RouterEvent;
+import de.brirevik.screens.myfair.container.tour.NestedMapFragmentNavigation;
+import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
+import de.brirevik.util.venuestate.VenueStateManager;
+import de.brirevik.util.venuestate.events.LocationEvent;
+import de.greenrobot.event.EventBus;
+import engine.ShadowNativeAPIImpl;
+
+/** The tour map and the tour editor, opened by their routes on the sample content. */
+@RunWith(RobolectricTestRunner.class)
+public class TourScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private View screen;
+
+    @Before
+    public void startTheApp() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(command -> { }).build());
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle();
+    }
+
+    @After
+    public void closeTheApp() {
+        controller.pause().stop().destroy();
+        idle();
+        if (ShadowNativeAPIImpl.engine() != null) ShadowNativeAPIImpl.engine().selected.clear();
+    }
+
+    /** Lets the main looper's clock and the map's threads run until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) {
+        MapHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    private static TourPosition position(int index, String type, String id) {
+        return new TourPosition(index, "com.prisaza.dm.dmvenue.domain." + type, "", id);
+    }
+
+    /** A stored tour from the north entrance: Beta Tools, Coatings today, Alpha Machines. */
+    private void storeTour() {
+        TourDAO.Companion.createLocalTour(app, "Walk");
+        TourDAO.Companion.updateLocalTourPoints(app, "Walk", Arrays.asList(position(0, "Exhibitor", "EX-2"),
+                position(1, "Talk", "EV-3"), position(2, "Exhibitor", "EX-1")));
+    }
+
+    private Fragment current() {
+        idle();
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private TourNavigationFragment openTourMap() {
+        EventBus.getDefault().post(new RouterEvent("tour_map", TourNavigationFragment.Companion.getBundle("Walk", "local")));
+        TourNavigationFragment tour = (TourNavigationFragment) current();
+        screen = tour.getView();
+        waitFor(() -> tour.isDataReady());
+        return tour;
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private NestedMapFragmentNavigation map(Fragment tour) {
+        return (NestedMapFragmentNavigation) tour.getChildFragmentManager().findFragmentById(R.id.map_fragment);
+    }
+
+    private static List<View> all(View view, List<View> into) {
+        into.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), into);
+        return into;
+    }
+
+    private int count(View view, String description) {
+        int n = 0;
+        for (View v : all(view, new ArrayList<>())) if (description.equals(v.getContentDescription())) n++;
+        return n;
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = screen.findViewById(R.id.bottom_sheet_navigations_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private View row(int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void job4TheCardStepsThroughTheEntranceAndThePointsAndMovesTheMap() {
+        storeTour();
+        TourNavigationFragment tour = openTourMap();
+        assertEquals("Walk", controller.get().getToolbar().getTitle().toString());
+        assertEquals("START", text(R.id.tourpoint_button));
+        assertEquals("North entrance", text(R.id.item_headline));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tour_map_nav_left).getVisibility());
+        waitFor(() -> count(map(tour).getView(), "tour_point") == 4);
+        screen.findViewById(R.id.tour_map_nav_right).performClick();
+        assertEquals("1", text(R.id.tourpoint_button));
+        assertEquals("Beta Tools", text(R.id.item_headline));
+        assertEquals("Hall 1, Booth A02", text(R.id.item_topline));
+        double[] booth = {map(tour).getMapView().getFeature(1102).getCenter().getX(), map(tour).getMapView().getFeature(1102).getCenter().getY()};
+        waitFor(() -> Math.abs(ShadowNativeAPIImpl.engine().cameraValues()[1] - booth[0]) < 1e-5 && Math.abs(ShadowNativeAPIImpl.engine().cameraValues()[0] - booth[1]) < 1e-5);
+        screen.findViewById(R.id.tour_map_nav_right).performClick();
+        screen.findViewById(R.id.tour_map_nav_right).performClick();
+        assertEquals("Alpha Machines", text(R.id.item_headline));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tour_map_nav_right).getVisibility());
+        screen.findViewById(R.id.tour_map_nav_left).performClick();
+        assertEquals("2", text(R.id.tourpoint_button));
+        assertEquals("Coatings today", text(R.id.item_headline));
+    }
+}
