@@ -159,4 +159,84 @@ public class TourScreensTest {
         assertEquals("2", text(R.id.tourpoint_button));
         assertEquals("Coatings today", text(R.id.item_headline));
     }
+
+    @Test
+    public void job5TheListShowsThePointsWithTheWalkingMinutesAndTheMapComesBack() {
+        storeTour();
+        TourNavigationFragment tour = openTourMap();
+        screen.findViewById(R.id.navigation_expand).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_sheet_navigations).getVisibility());
+        assertEquals(View.GONE, map(tour).getView().getVisibility());
+        assertEquals(4, list().getAdapter().getItemCount());
+        assertTrue(((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString().matches("[1-9] min"));
+        assertEquals("Beta Tools", ((TextView) row(1).findViewById(R.id.item_tour_navigation_text)).getText().toString());
+        assertTrue(((TextView) row(1).findViewById(R.id.item_tour_navigation_labels)).getText().toString().matches("[1-9] min"));
+        assertEquals("3", ((TextView) row(3).findViewById(R.id.item_tour_navigation_number)).getText().toString());
+        assertEquals(View.GONE, row(3).findViewById(R.id.item_tour_navigation_labels).getVisibility());
+        screen.findViewById(R.id.navigation_collapse).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.bottom_sheet_navigations).getVisibility());
+        assertEquals(View.VISIBLE, map(tour).getView().getVisibility());
+    }
+
+    private ViewGroup visited() {
+        return row(0).findViewById(R.id.bottom_sheet_navigation_container_visited);
+    }
+
+    @Test
+    public void job6APointMarkedVisitedStaysSoAndIsUnmarkedAgainAndTheSectionFolds() {
+        storeTour();
+        openTourMap();
+        screen.findViewById(R.id.navigation_expand).performClick();
+        row(2).findViewById(R.id.item_tour_navigation_checked).performClick();
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals(1, visited().getChildCount());
+        controller.pause().resume();
+        idle();
+        EventBus.getDefault().post(new RouterEvent("startseite"));
+        openTourMap();
+        screen.findViewById(R.id.navigation_expand).performClick();
+        assertEquals(1, visited().getChildCount());
+        assertTrue(all(visited(), new ArrayList<>()).toString(), text(visited(), "Coatings today"));
+        row(0).findViewById(R.id.bottom_sheet_navigation_visited_expand).performClick();
+        assertEquals(View.GONE, visited().getVisibility());
+        row(0).findViewById(R.id.bottom_sheet_navigation_visited_expand).performClick();
+        assertEquals(View.VISIBLE, visited().getVisibility());
+        for (View v : all(visited(), new ArrayList<>())) if (v instanceof CheckBox) v.performClick();
+        assertEquals(0, visited().getChildCount());
+        assertEquals(4, list().getAdapter().getItemCount());
+    }
+
+    private static boolean text(View view, String text) {
+        for (View v : all(view, new ArrayList<>())) if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        return false;
+    }
+
+    private static Location at(double lon, double lat) {
+        Location location = new Location("gps");
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        return location;
+    }
+
+    @Test
+    public void job7NearTheVenueTheTourStartsFromMyLocationWhichFollowsTheFixes() {
+        storeTour();
+        TourNavigationFragment tour = openTourMap();
+        screen.findViewById(R.id.navigation_expand).performClick();
+        assertEquals(View.GONE, row(0).findViewById(R.id.tour_navigation_main_switch).getVisibility());
+        Location west = at(9.8110, 52.32127);
+        VenueStateManager.instance(app).setCurrentLocation(west);
+        EventBus.getDefault().post(new LocationEvent(west));
+        assertEquals(west, map(tour).getMapView().getUserLocation());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.tour_navigation_main_switch).getVisibility());
+        row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
+        assertTrue(text(row(0), "My location"));
+        assertEquals("1 min", ((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString());
+        Location aKilometreEast = at(9.8257, 52.32127);
+        EventBus.getDefault().post(new LocationEvent(aKilometreEast));
+        assertEquals(aKilometreEast, map(tour).getMapView().getUserLocation());
+        assertEquals("13 min", ((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString());
+        row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
+        assertTrue(text(row(0), "North entrance"));
+    }
 }

@@ -238,12 +238,12 @@ class TourNavigationAdapter() : RecyclerView.Adapter<TourNavigationViewHolder>()
     }
 
     fun onEvent(locEvent: LocationEvent) {
-        // Only the first location fix triggers a full refresh; later fixes just update the map and
-        // the locate-me button.
+        // The first location fix, and each fix while the tour starts from my location, triggers a
+        // full refresh (the walk times); other fixes just update the map and the locate-me button.
         val first = location == null
         location = locEvent.location
         nestedMapFragment?.updateLocation(location)
-        if (first) {
+        if (first || locateMe) {
             refresh(locEvent.location)
         }
         refreshLocateMe()
