@@ -8,12 +8,11 @@ import de.brirevik.data.database.DmagOrmLiteSqliteHelper
 import de.brirevik.datahub.dao.EventDAO
 import de.brirevik.datahub.dao.ExhibitorDAO
 import de.brirevik.datahub.dao.PoiDAO
-import de.brirevik.datahub.dao.ProductDAO
 import de.brirevik.screens.tour.TourPoint
 
 /**
- * Loads a tour's points from the content in the background: each stored position's exhibitor,
- * event or product (positions that match none are dropped) and the tour's entrance. The listener
+ * Loads a tour's points from the content in the background: each stored position's exhibitor
+ * or event (positions that match neither are dropped) and the tour's entrance. The listener
  * is called on the main thread unless stop() came first.
  */
 class TourBookmarkAsyncManager {
@@ -53,13 +52,12 @@ class TourBookmarkAsyncManager {
         val dao = DmagOrmLiteSqliteHelper.instance(context).daoHandler
         val points = mutableListOf<TourPoint>()
         tour.positions?.forEach { pos ->
-            val item = when (pos?.type) {
-                "com.prisaza.dm.dmvenue.domain.Product" -> ProductDAO.instance(dao).getProductByLegacyId(pos.legacyId)
-                "com.prisaza.dm.dmvenue.domain.Talk" -> EventDAO.instance(dao).getEventByLegacyId(pos.legacyId)
-                "com.prisaza.dm.dmvenue.domain.Exhibitor" -> ExhibitorDAO.instance(dao).getExhibitorByLegacyId(pos.legacyId)
+            val point = when (pos?.type) {
+                "com.prisaza.dm.dmvenue.domain.Talk" -> EventDAO.instance(dao).getEventByLegacyId(pos.legacyId)?.let { TourPoint(it, context) }
+                "com.prisaza.dm.dmvenue.domain.Exhibitor" -> ExhibitorDAO.instance(dao).getExhibitorByLegacyId(pos.legacyId)?.let { TourPoint(it, context) }
                 else -> null
             }
-            if (item != null) points.add(TourPoint(item, context))
+            if (point != null) points.add(point)
         }
         val entrance = PoiDAO.instance(dao).getEntranceByName(tour.start)
         return TourBookmarkResult(points, entrance?.let { TourPoint(it) })

@@ -14,11 +14,15 @@ import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
 import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.map.MapFragment;
 import de.brirevik.screens.map.NavigationDialogFragment;
+import de.brirevik.screens.myfair.container.tour.EditTourFragment;
 import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
 import de.brirevik.screens.start.StartFragment;
+import de.brirevik.screens.tour.TourChooseStartDialogFragment;
+import de.brirevik.screens.tour.TourReorderDialogFragment;
 import de.brirevik.screens.update.UpdateFragment;
 import de.brirevik.screens.webview.StaticPageFragment;
 import de.brirevik.ui.actionsheet.ActionSheetDialogFragment;
+import de.brirevik.ui.actionsheet.ActionSheetTourDialogFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -84,6 +88,15 @@ public class Router {
                 return new NavigationDialogFragment();
             case "tour_map":
                 return new TourNavigationFragment();
+            case "tour_edit":
+            case "tour_choose_points":
+                return new EditTourFragment();
+            case "tour_reorder":
+                return new TourReorderDialogFragment();
+            case "tour_choose_start":
+                return new TourChooseStartDialogFragment();
+            case "action_sheet_tour":
+                return new ActionSheetTourDialogFragment();
             default:
                 return null;
         }

@@ -18,9 +18,8 @@ public class GlideHelper {
         imageView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** A tour point's logo (an address, which the content does not carry): the placeholder logo. */
+    /** A logo by its address, shown only when show is set: the placeholder logo, as above. */
     public static void loadExhibitorLogoFromCacheOrOnline(Context context, ImageView imageView, String logo, boolean show) {
-        imageView.setImageResource(R.drawable.exhibitor_logo_placeholder);
-        imageView.setVisibility(show ? View.VISIBLE : View.GONE);
+        loadExhibitorLogoFromCacheOrOnline(context, imageView, (Exhibitor) null, show);
     }
 }

@@ -4,57 +4,59 @@ import android.content.Context;
 
 import de.brirevik.api.model.Bookmark;
 import de.brirevik.api.model.BookmarkableDomainObject;
+import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
 import de.brirevik.datahub.model.Event;
 import de.brirevik.datahub.model.Exhibitor;
 import de.brirevik.datahub.model.Poi;
-import de.brirevik.datahub.model.Product;
+import de.brirevik.myvenue.dao.BookmarkDAO;
 
-/** One stop of a tour: a bookmarked exhibitor, event or product, or the tour's entrance. */
+/**
+ * A stop of a tour as the tour screens show it: an exhibitor or an event (baseObject, with its
+ * bookmark), or the tour's entrance (entranceObject). number is its place in the tour.
+ */
 public class TourPoint {
-    /** The 1-based place in the tour. */
     public int number;
-    public String headLine;
     public String topLine;
-    /** The logo's address; the content carries none. */
+    public String headLine;
     public String logo;
     public boolean showLogoItem;
     public BookmarkableDomainObject baseObject;
-    public final Poi entranceObject;
+    public Poi entranceObject;
 
     public TourPoint(Poi entrance) {
         entranceObject = entrance;
         headLine = entrance.name;
-        topLine = "";
     }
 
-    public TourPoint(BookmarkableDomainObject object, Context context) {
-        entranceObject = null;
+    public TourPoint(Exhibitor exhibitor, Context context) {
+        this(exhibitor, exhibitor.locationName, exhibitor.getDisplayName(), context);
+        showLogoItem = true;
+    }
+
+    public TourPoint(Event event, Context context) {
+        this(event, event.locationName, event.name, context);
+    }
+
+    private TourPoint(BookmarkableDomainObject object, String topLine, String headLine, Context context) {
         baseObject = object;
-        if (object instanceof Exhibitor) {
-            headLine = ((Exhibitor) object).getDisplayName();
-            topLine = ((Exhibitor) object).locationName;
-            showLogoItem = true;
-        } else if (object instanceof Event) {
-            headLine = ((Event) object).name;
-            topLine = ((Event) object).locationName;
-        } else if (object instanceof Product) {
-            headLine = ((Product) object).name;
-            topLine = "";
-        }
+        this.topLine = topLine;
+        this.headLine = headLine;
+        BookmarkDAO.instance(BookmarkDatabaseHelper.instance(context).getDaoHandler()).initBookmark(object);
+    }
+
+    private Bookmark bookmark() {
+        return baseObject == null ? null : baseObject.getBookmark();
     }
 
     public boolean getVisited() {
-        Bookmark bookmark = baseObject == null ? null : baseObject.getBookmark();
-        return bookmark != null && bookmark.visited;
+        return bookmark() != null && bookmark().visited;
     }
 
     public boolean hasText() {
-        Bookmark bookmark = baseObject == null ? null : baseObject.getBookmark();
-        return bookmark != null && bookmark.text != null && !bookmark.text.isEmpty();
+        return bookmark() != null && bookmark().text != null && !bookmark().text.isEmpty();
     }
 
     public boolean hasAlarm() {
-        Bookmark bookmark = baseObject == null ? null : baseObject.getBookmark();
-        return bookmark != null && bookmark.isReminderActive();
+        return bookmark() != null && bookmark().isReminderActive();
     }
 }

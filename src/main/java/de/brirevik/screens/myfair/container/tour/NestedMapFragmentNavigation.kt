@@ -52,6 +52,31 @@ internal fun walkingMinutes(mapView: MapView?, from: HDMVec3?, to: HDMVec3?): In
 }
 
 /**
+ * Replaces the drawn tour (pins and lines) by numbered pins, "START" for the first stop, and the
+ * route along the map's routing from stop to stop; stops without a position are left out.
+ */
+internal fun drawTour(map: MapView, stops: List<HDMVec3?>, pins: MutableList<Annotation>, lines: MutableList<Long>) {
+    pins.forEach { map.removeAnnotation(it) }
+    lines.forEach { map.removeFeature(it) }
+    pins.clear()
+    lines.clear()
+    var last: HDMVec3? = null
+    stops.forEachIndexed { i, at ->
+        if (at == null) return@forEachIndexed
+        val label = TextView(map.context)
+        label.text = if (i == 0) "START" else i.toString()
+        label.contentDescription = "tour_point"
+        label.setBackgroundResource(R.drawable.circle_active)
+        val pin = Annotation(at.x, at.y, at.z)
+        pin.setCustomView(label)
+        map.addAnnotation(pin)
+        pins.add(pin)
+        last?.let { from -> map.CalculateRouteBetweenPoints(from, at).mapRouteInfo?.let { lines.addAll(map.drawRoute(it)) } }
+        last = at
+    }
+}
+
+/**
  * The tour map: shows the numbered stops and the route through them, moves to a stop, shows the
  * user's location. Posts TourNavigationMapReadyMapEvent once the map and its routing are ready, and
  * again on each resume after that.
@@ -138,25 +163,7 @@ class NestedMapFragmentNavigation : Fragment() {
 
     /** Numbered pins ("START" for the entrance at index 0) and the route through the points. */
     fun renderItems(points: List<TourPoint>) {
-        val map = mapView ?: return
-        pins.forEach { map.removeAnnotation(it) }
-        lines.forEach { map.removeFeature(it) }
-        pins.clear()
-        lines.clear()
-        var last: HDMVec3? = null
-        points.forEachIndexed { i, tp ->
-            val at = position(tp) ?: return@forEachIndexed
-            val label = TextView(map.context)
-            label.text = if (i == 0) "START" else i.toString()
-            label.contentDescription = "tour_point"
-            label.setBackgroundResource(R.drawable.circle_active)
-            val pin = Annotation(at.x, at.y, at.z)
-            pin.setCustomView(label)
-            map.addAnnotation(pin)
-            pins.add(pin)
-            last?.let { from -> map.CalculateRouteBetweenPoints(from, at).mapRouteInfo?.let { lines.addAll(map.drawRoute(it)) } }
-            last = at
-        }
+        drawTour(mapView ?: return, points.map { position(it) }, pins, lines)
     }
 
     fun getLaufzeit(from: TourPoint?, to: TourPoint): Int = walkingMinutes(mapView, position(from), position(to))

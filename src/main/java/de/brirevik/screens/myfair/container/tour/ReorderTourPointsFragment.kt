@@ -36,7 +36,7 @@ import de.brirevik.util.list.SimpleItemTouchHelperCallback
 class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListener, OnDragListener, EditTourFragment.MenuListener {
 
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder?) {
-        itemTouchHelper.startDrag(viewHolder)
+        itemTouchHelper.startDrag(viewHolder!!)
     }
 
     override fun onEndDrag(viewHolder: RecyclerView.ViewHolder?) {
@@ -272,8 +272,8 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
 
             showRouteLength()
 
-            val reorderList = view!!.findViewById<RecyclerView>(R.id.reorderList)
-            reorderList.adapter.notifyDataSetChanged()
+            val reorderList = view!!.findViewById<RecyclerView>(R.id.reorderList)!!
+            reorderList.adapter!!.notifyDataSetChanged()
         }
     }
 
