@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Shows one step of its adapter at a time, with Back, Next and, on the last step, Complete. Next
- * and Complete first ask the step to verify itself. All steps are created at once and kept; the
- * hidden ones stay created.
+ * and Complete first ask the step to verify itself. All steps are created and laid out at once,
+ * each in its own page; the pages of the other steps stay laid out but invisible.
  */
 public class StepperLayout extends LinearLayout {
     public interface StepperListener {
@@ -37,6 +37,7 @@ public class StepperLayout extends LinearLayout {
     private final Button next;
     private final Button complete;
     private final List<Fragment> steps = new ArrayList<>();
+    private final List<View> pages = new ArrayList<>();
     private AbstractFragmentStepAdapter adapter;
     private StepperListener listener;
     private int current;
@@ -71,12 +72,18 @@ public class StepperLayout extends LinearLayout {
     public void setAdapter(AbstractFragmentStepAdapter adapter) {
         this.adapter = adapter;
         steps.clear();
+        pages.clear();
+        container.removeAllViews();
         FragmentTransaction transaction = adapter.getFragmentManager().beginTransaction();
         for (int i = 0; i < adapter.getCount(); i++) {
+            FrameLayout page = new FrameLayout(getContext());
+            page.setId(View.generateViewId());
+            page.setVisibility(i == 0 ? VISIBLE : INVISIBLE);
+            container.addView(page);
+            pages.add(page);
             Fragment step = (Fragment) adapter.createStep(i);
             steps.add(step);
-            transaction.add(container.getId(), step, "step" + i);
-            if (i > 0) transaction.hide(step);
+            transaction.add(page.getId(), step, "step" + i);
         }
         transaction.commitNow();
         current = 0;
@@ -88,8 +95,8 @@ public class StepperLayout extends LinearLayout {
     }
 
     public void setCurrentStepPosition(int position) {
-        FragmentTransaction transaction = adapter.getFragmentManager().beginTransaction();
-        transaction.hide(steps.get(current)).show(steps.get(position)).commitNow();
+        pages.get(current).setVisibility(INVISIBLE);
+        pages.get(position).setVisibility(VISIBLE);
         current = position;
         select(position);
     }

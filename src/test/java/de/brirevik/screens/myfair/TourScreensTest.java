@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -43,7 +49,15 @@ import de.brirevik.app.R;
 import de.brirevik.bookmark.TourDAO;
 import de.brirevik.bookmark.TourPosition;
 import de.brirevik.router.RouterEvent;
+import de.brirevik.api.model.DaoHandler;
+import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
+import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
+import de.brirevik.datahub.dao.ExhibitorDAO;
+import de.brirevik.myvenue.dao.BookmarkDAO;
+import de.brirevik.screens.myfair.container.tour.EditTourFragment;
 import de.brirevik.screens.myfair.container.tour.NestedMapFragmentNavigation;
+import de.brirevik.screens.myfair.container.tour.ReorderTourPointsFragment;
+import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
 import de.brirevik.util.venuestate.VenueStateManager;
 import de.brirevik.util.venuestate.events.LocationEvent;
@@ -238,5 +252,114 @@ public class TourScreensTest {
         assertEquals("13 min", ((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString());
         row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
         assertTrue(text(row(0), "North entrance"));
+    }
+
+    private EditTourFragment openEditor(String name) {
+        EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion_2.getBundle(name)));
+        EditTourFragment editor = (EditTourFragment) current();
+        screen = editor.getView();
+        ReorderTourPointsFragment reorder = (ReorderTourPointsFragment) editor.getChildFragmentManager().findFragmentByTag("step1");
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(reorder, "isMapLoaded"));
+        return editor;
+    }
+
+    private void press(String button) {
+        for (View v : all(screen, new ArrayList<>())) if (v instanceof Button && button.equals(((Button) v).getText().toString()) && v.isShown()) v.performClick();
+        waitFor(() -> true);
+    }
+
+    private List<String> reorderRows() {
+        RecyclerView list = screen.findViewById(R.id.reorderList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.itemTextView)).getText().toString());
+        return rows;
+    }
+
+    private List<String> stored(String name) {
+        List<String> ids = new ArrayList<>();
+        for (TourPosition p : TourDAO.Companion.getLocalTour(app, name).getPositions()) ids.add(p.getLegacyId());
+        return ids;
+    }
+
+    private void bookmark(String... exhibitors) {
+        DaoHandler content = DmagOrmLiteSqliteHelper.instance(app).getDaoHandler();
+        for (String id : exhibitors) BookmarkDAO.instance(BookmarkDatabaseHelper.instance(app).getDaoHandler()).toggleBookmark(ExhibitorDAO.instance(content).getExhibitorByLegacyId(id));
+    }
+
+    @Test
+    public void job1ATourIsBuiltFromTheBookmarksReorderedByDragNamedAndSavedThenEditedByItsName() {
+        bookmark("EX-1", "EX-2", "EX-3");
+        openEditor(null);
+        RecyclerView choices = screen.findViewById(R.id.edit_tour_points_list);
+        for (String name : new String[]{"Alpha Machines", "Beta Tools"}) {
+            for (int i = 0; i < choices.getChildCount(); i++) if (text(choices.getChildAt(i), name)) choices.getChildAt(i).performClick();
+        }
+        press("NEXT");
+        assertEquals(Arrays.asList("Beta Tools", "Alpha Machines"), reorderRows());
+        RecyclerView list = screen.findViewById(R.id.reorderList);
+        View handle = list.getChildAt(0).findViewById(R.id.dragIcon), window = controller.get().getWindow().getDecorView();
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, row = list.getChildAt(1).getTop();
+        for (int i = 0; i <= 11; i++) {
+            window.dispatchTouchEvent(MapHost.touch(i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + row * 0.12f * Math.min(i, 10)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(Arrays.asList("Alpha Machines", "Beta Tools"), reorderRows());
+        press("NEXT");
+        ((EditText) screen.findViewById(R.id.edit_tour_name)).setText("Mine");
+        press("COMPLETE");
+        assertTrue(current() instanceof StartFragment);
+        assertEquals(Arrays.asList("EX-1", "EX-2"), stored("Mine"));
+        openEditor("Mine");
+        press("NEXT");
+        assertEquals(Arrays.asList("Alpha Machines", "Beta Tools"), reorderRows());
+        press("NEXT");
+        assertEquals("Mine", ((EditText) screen.findViewById(R.id.edit_tour_name)).getText().toString());
+    }
+
+    @Test
+    public void job2TheMenuSortsTheTourIntoTheShortestRouteWithItsWalkingTime() {
+        TourDAO.Companion.createLocalTour(app, "Walk");
+        TourDAO.Companion.updateLocalTourPoints(app, "Walk", Arrays.asList(position(0, "Exhibitor", "EX-3"),
+                position(1, "Exhibitor", "EX-1"), position(2, "Exhibitor", "EX-2")));
+        openEditor("Walk");
+        press("NEXT");
+        assertEquals(Arrays.asList("Gamma Coatings", "Alpha Machines", "Beta Tools"), reorderRows());
+        String before = text(R.id.routeLengthText);
+        assertTrue(before, before.matches("[1-9] min"));
+        int lines = ShadowNativeAPIImpl.engine().customObjects.size();
+        assertTrue(lines > 0);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_shortest_route);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("Beta Tools", "Alpha Machines", "Gamma Coatings"), reorderRows());
+        assertTrue(text(R.id.routeLengthText).matches("[0-9] min"));
+        assertEquals(lines, ShadowNativeAPIImpl.engine().customObjects.size());
+    }
+
+    /** Drags the view from y to y, a frame passing after each touch. */
+    private static void drag(View view, float from, float to) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MapHost.touch(action, 10, action == MotionEvent.ACTION_DOWN ? from : to));
+            waitFor(() -> true);
+        }
+    }
+
+    @Test
+    public void job3TheHandleResizesTheMapAndTheList() {
+        storeTour();
+        openEditor("Walk");
+        press("NEXT");
+        View map = screen.findViewById(R.id.mapView), window = screen.findViewById(R.id.resizeableWindow), handle = screen.findViewById(R.id.dragHandle);
+        int total = screen.findViewById(R.id.sortContentView).getHeight();
+        assertEquals(total / 4, map.getHeight());
+        assertEquals(total / 4, window.getY(), 0.5);
+        drag(handle, 300, 340);
+        assertEquals(total / 4 + 40, window.getY(), 0.5);
+        assertEquals(total - (total / 4 * 3 - 40), map.getHeight());
+        drag(handle, 300, -5000);
+        assertEquals(0, window.getY(), 0.5);
+        assertEquals(0, map.getHeight());
     }
 }
