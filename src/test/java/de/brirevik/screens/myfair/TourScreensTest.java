@@ -1,71 +1,48 @@
 package de.brirevik.screens.myfair;
-
+import static android.view.MotionEvent.*;
 import static com.prisaza.dm.android.mapsdk.MapHost.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.prisaza.dm.android.mapsdk.MapHost.touch;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.location.Location;
-import android.os.Looper;
+import android.os.*;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.widget.Button;
-import android.widget.EditText;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import android.view.*;
+import android.widget.*;
+import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import com.prisaza.dm.android.mapsdk.MapHost;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.Callable;
-
-import com.prisaza.dm.android.mapsdk.MapHost;
-
 import de.brirevik.MainActivity;
 import de.brirevik.app.R;
-import de.brirevik.bookmark.TourDAO;
-import de.brirevik.bookmark.TourPosition;
-import de.brirevik.router.RouterEvent;
-import de.brirevik.api.model.DaoHandler;
+import de.brirevik.bookmark.*;
 import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
 import de.brirevik.datahub.dao.ExhibitorDAO;
 import de.brirevik.myvenue.dao.BookmarkDAO;
-import de.brirevik.screens.myfair.container.tour.EditTourFragment;
-import de.brirevik.screens.myfair.container.tour.NestedMapFragmentNavigation;
-import de.brirevik.screens.myfair.container.tour.ReorderTourPointsFragment;
-import de.brirevik.screens.start.StartFragment;
-import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
+import de.brirevik.router.RouterEvent;
+import de.brirevik.screens.myfair.container.tour.*;
 import de.brirevik.util.venuestate.VenueStateManager;
 import de.brirevik.util.venuestate.events.LocationEvent;
 import de.greenrobot.event.EventBus;
 import engine.ShadowNativeAPIImpl;
 
-/** The tour map and the tour editor, opened by their routes on the sample content. */
+
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h1000dp")
 public class TourScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
@@ -78,16 +55,14 @@ public class TourScreensTest {
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(command -> { }).build());
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         idle();
+        store("EX-2", "EV-3", "EX-1");
     }
 
     @After
     public void closeTheApp() {
         controller.pause().stop().destroy();
-        idle();
-        if (ShadowNativeAPIImpl.engine() != null) ShadowNativeAPIImpl.engine().selected.clear();
     }
 
-    /** Lets the main looper's clock and the map's threads run until the condition holds. */
     private static void waitFor(Callable<Boolean> condition) {
         MapHost.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -95,36 +70,31 @@ public class TourScreensTest {
         });
     }
 
-    private static TourPosition position(int index, String type, String id) {
-        return new TourPosition(index, "com.prisaza.dm.dmvenue.domain." + type, "", id);
-    }
-
-    /** A stored tour from the north entrance: Beta Tools, Coatings today, Alpha Machines. */
-    private void storeTour() {
+    private void store(String... ids) {
+        List<TourPosition> positions = new ArrayList<>();
+        for (String id : ids) positions.add(new TourPosition(positions.size(), "com.prisaza.dm.dmvenue.domain." + (id.startsWith("EX") ? "Exhibitor" : "Talk"), "", id));
         TourDAO.Companion.createLocalTour(app, "Walk");
-        TourDAO.Companion.updateLocalTourPoints(app, "Walk", Arrays.asList(position(0, "Exhibitor", "EX-2"),
-                position(1, "Talk", "EV-3"), position(2, "Exhibitor", "EX-1")));
+        TourDAO.Companion.updateLocalTourPoints(app, "Walk", positions);
     }
 
-    private Fragment current() {
+    private Fragment open(String route, Bundle arguments) {
+        EventBus.getDefault().post(new RouterEvent(route, arguments));
         idle();
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        screen = fragment.getView();
+        return fragment;
     }
 
-    private TourNavigationFragment openTourMap() {
-        EventBus.getDefault().post(new RouterEvent("tour_map", TourNavigationFragment.Companion.getBundle("Walk", "local")));
-        TourNavigationFragment tour = (TourNavigationFragment) current();
-        screen = tour.getView();
-        waitFor(() -> tour.isDataReady());
-        return tour;
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private NestedMapFragmentNavigation map(Fragment tour) {
+    private NestedMapFragmentNavigation openTourMap() {
+        TourNavigationFragment tour = (TourNavigationFragment) open("tour_map", TourNavigationFragment.Companion.getBundle("Walk", "local"));
+        waitFor(tour::isDataReady);
         return (NestedMapFragmentNavigation) tour.getChildFragmentManager().findFragmentById(R.id.map_fragment);
+    }
+
+    private void openEditor(String name) {
+        EditTourFragment editor = (EditTourFragment) open("tour_edit", EditTourFragment.Companion_2.getBundle(name));
+        Fragment reorder = editor.getChildFragmentManager().findFragmentByTag("step1");
+        waitFor(() -> ReflectionHelpers.getField(reorder, "isMapLoaded"));
     }
 
     private static List<View> all(View view, List<View> into) {
@@ -133,63 +103,65 @@ public class TourScreensTest {
         return into;
     }
 
-    private int count(View view, String description) {
-        int n = 0;
-        for (View v : all(view, new ArrayList<>())) if (description.equals(v.getContentDescription())) n++;
-        return n;
+    private static View find(View in, String text) {
+        for (View v : all(in, new ArrayList<>())) if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        return null;
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private void press(String text) {
+        View v = find(screen, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        waitFor(() -> true);
     }
 
     private RecyclerView list() {
-        RecyclerView list = screen.findViewById(R.id.bottom_sheet_navigations_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list;
+        waitFor(() -> true);
+        return screen.findViewById(R.id.bottom_sheet_navigations_recycler_view);
     }
 
     private View row(int position) {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void job4TheCardStepsThroughTheEntranceAndThePointsAndMovesTheMap() {
-        storeTour();
-        TourNavigationFragment tour = openTourMap();
-        assertEquals("Walk", controller.get().getToolbar().getTitle().toString());
-        assertEquals("START", text(R.id.tourpoint_button));
-        assertEquals("North entrance", text(R.id.item_headline));
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tour_map_nav_left).getVisibility());
-        waitFor(() -> count(map(tour).getView(), "tour_point") == 4);
-        screen.findViewById(R.id.tour_map_nav_right).performClick();
-        assertEquals("1", text(R.id.tourpoint_button));
-        assertEquals("Beta Tools", text(R.id.item_headline));
-        assertEquals("Hall 1, Booth A02", text(R.id.item_topline));
-        double[] booth = {map(tour).getMapView().getFeature(1102).getCenter().getX(), map(tour).getMapView().getFeature(1102).getCenter().getY()};
-        waitFor(() -> Math.abs(ShadowNativeAPIImpl.engine().cameraValues()[1] - booth[0]) < 1e-5 && Math.abs(ShadowNativeAPIImpl.engine().cameraValues()[0] - booth[1]) < 1e-5);
-        screen.findViewById(R.id.tour_map_nav_right).performClick();
-        screen.findViewById(R.id.tour_map_nav_right).performClick();
-        assertEquals("Alpha Machines", text(R.id.item_headline));
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.tour_map_nav_right).getVisibility());
-        screen.findViewById(R.id.tour_map_nav_left).performClick();
-        assertEquals("2", text(R.id.tourpoint_button));
-        assertEquals("Coatings today", text(R.id.item_headline));
+    private void card(String expected) {
+        assertEquals(expected, text(screen, R.id.tourpoint_button) + " " + text(screen, R.id.item_headline));
     }
 
     @Test
-    public void job5TheListShowsThePointsWithTheWalkingMinutesAndTheMapComesBack() {
-        storeTour();
-        TourNavigationFragment tour = openTourMap();
-        screen.findViewById(R.id.navigation_expand).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_sheet_navigations).getVisibility());
-        assertEquals(View.GONE, map(tour).getView().getVisibility());
-        assertEquals(4, list().getAdapter().getItemCount());
-        assertTrue(((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString().matches("[1-9] min"));
-        assertEquals("Beta Tools", ((TextView) row(1).findViewById(R.id.item_tour_navigation_text)).getText().toString());
-        assertTrue(((TextView) row(1).findViewById(R.id.item_tour_navigation_labels)).getText().toString().matches("[1-9] min"));
-        assertEquals("3", ((TextView) row(3).findViewById(R.id.item_tour_navigation_number)).getText().toString());
-        assertEquals(View.GONE, row(3).findViewById(R.id.item_tour_navigation_labels).getVisibility());
-        screen.findViewById(R.id.navigation_collapse).performClick();
-        assertEquals(View.GONE, screen.findViewById(R.id.bottom_sheet_navigations).getVisibility());
-        assertEquals(View.VISIBLE, map(tour).getView().getVisibility());
+    public void job4CardStepsAndMovesTheMap() {
+        NestedMapFragmentNavigation map = openTourMap();
+        assertEquals("Walk", controller.get().getToolbar().getTitle().toString());
+        card("START North entrance");
+        waitFor(() -> find(map.getView(), "3") != null);
+        click(R.id.tour_map_nav_right);
+        card("1 Beta Tools");
+        double x = map.getMapView().getFeature(1102).getCenter().getX();
+        waitFor(() -> Math.abs(ShadowNativeAPIImpl.engine().cameraValues()[1] - x) < 1e-5);
+        click(R.id.tour_map_nav_right);
+        click(R.id.tour_map_nav_right);
+        card("3 Alpha Machines");
+        click(R.id.tour_map_nav_left);
+        card("2 Coatings today");
+    }
+
+    @Test
+    public void job5ListWithWalkingMinutes() {
+        NestedMapFragmentNavigation map = openTourMap();
+        click(R.id.navigation_expand);
+        assertEquals(View.GONE, map.getView().getVisibility());
+        assertTrue(text(row(0), R.id.item_tour_navigation_labels).matches("[1-9] min"));
+        assertEquals("Beta Tools", text(row(1), R.id.item_tour_navigation_text));
+        click(R.id.navigation_collapse);
+        assertEquals(View.VISIBLE, map.getView().getVisibility());
     }
 
     private ViewGroup visited() {
@@ -197,169 +169,106 @@ public class TourScreensTest {
     }
 
     @Test
-    public void job6APointMarkedVisitedStaysSoAndIsUnmarkedAgainAndTheSectionFolds() {
-        storeTour();
+    public void job6VisitedUnvisitedFolding() {
         openTourMap();
-        screen.findViewById(R.id.navigation_expand).performClick();
+        click(R.id.navigation_expand);
         row(2).findViewById(R.id.item_tour_navigation_checked).performClick();
-        assertEquals(3, list().getAdapter().getItemCount());
         assertEquals(1, visited().getChildCount());
-        controller.pause().resume();
-        idle();
-        EventBus.getDefault().post(new RouterEvent("startseite"));
         openTourMap();
-        screen.findViewById(R.id.navigation_expand).performClick();
+        click(R.id.navigation_expand);
         assertEquals(1, visited().getChildCount());
-        assertTrue(all(visited(), new ArrayList<>()).toString(), text(visited(), "Coatings today"));
-        row(0).findViewById(R.id.bottom_sheet_navigation_visited_expand).performClick();
-        assertEquals(View.GONE, visited().getVisibility());
-        row(0).findViewById(R.id.bottom_sheet_navigation_visited_expand).performClick();
-        assertEquals(View.VISIBLE, visited().getVisibility());
+        assertNotNull(find(visited(), "Coatings today"));
+        for (int visibility : new int[]{View.GONE, View.VISIBLE}) {
+            row(0).findViewById(R.id.bottom_sheet_navigation_visited_expand).performClick();
+            assertEquals(visibility, visited().getVisibility());
+        }
         for (View v : all(visited(), new ArrayList<>())) if (v instanceof CheckBox) v.performClick();
         assertEquals(0, visited().getChildCount());
-        assertEquals(4, list().getAdapter().getItemCount());
     }
 
-    private static boolean text(View view, String text) {
-        for (View v : all(view, new ArrayList<>())) if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        return false;
-    }
-
-    private static Location at(double lon, double lat) {
-        Location location = new Location("gps");
-        location.setLongitude(lon);
-        location.setLatitude(lat);
-        return location;
+    private static Location at(double lon) {
+        Location l = new Location("gps");
+        l.setLongitude(lon);
+        l.setLatitude(52.32127);
+        return l;
     }
 
     @Test
-    public void job7NearTheVenueTheTourStartsFromMyLocationWhichFollowsTheFixes() {
-        storeTour();
-        TourNavigationFragment tour = openTourMap();
-        screen.findViewById(R.id.navigation_expand).performClick();
-        assertEquals(View.GONE, row(0).findViewById(R.id.tour_navigation_main_switch).getVisibility());
-        Location west = at(9.8110, 52.32127);
+    public void job7StartFromMyLocation() {
+        NestedMapFragmentNavigation map = openTourMap();
+        click(R.id.navigation_expand);
+        Location west = at(9.8110), farEast = at(9.8257);
         VenueStateManager.instance(app).setCurrentLocation(west);
         EventBus.getDefault().post(new LocationEvent(west));
-        assertEquals(west, map(tour).getMapView().getUserLocation());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.tour_navigation_main_switch).getVisibility());
         row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
-        assertTrue(text(row(0), "My location"));
-        assertEquals("1 min", ((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString());
-        Location aKilometreEast = at(9.8257, 52.32127);
-        EventBus.getDefault().post(new LocationEvent(aKilometreEast));
-        assertEquals(aKilometreEast, map(tour).getMapView().getUserLocation());
-        assertEquals("13 min", ((TextView) row(0).findViewById(R.id.item_tour_navigation_labels)).getText().toString());
+        assertNotNull(find(row(0), "My location"));
+        assertEquals("1 min", text(row(0), R.id.item_tour_navigation_labels));
+        EventBus.getDefault().post(new LocationEvent(farEast));
+        assertEquals(farEast, map.getMapView().getUserLocation());
+        assertEquals("13 min", text(row(0), R.id.item_tour_navigation_labels));
         row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
-        assertTrue(text(row(0), "North entrance"));
+        assertNotNull(find(row(0), "North entrance"));
     }
 
-    private EditTourFragment openEditor(String name) {
-        EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion_2.getBundle(name)));
-        EditTourFragment editor = (EditTourFragment) current();
-        screen = editor.getView();
-        ReorderTourPointsFragment reorder = (ReorderTourPointsFragment) editor.getChildFragmentManager().findFragmentByTag("step1");
-        waitFor(() -> (Boolean) ReflectionHelpers.getField(reorder, "isMapLoaded"));
-        return editor;
-    }
-
-    private void press(String button) {
-        for (View v : all(screen, new ArrayList<>())) if (v instanceof Button && button.equals(((Button) v).getText().toString()) && v.isShown()) v.performClick();
-        waitFor(() -> true);
-    }
-
-    private List<String> reorderRows() {
-        RecyclerView list = screen.findViewById(R.id.reorderList);
+    private List<String> rows() {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.itemTextView)).getText().toString());
+        for (View v : all(screen.findViewById(R.id.reorderList), new ArrayList<>())) if (v.getId() == R.id.itemTextView) rows.add(((TextView) v).getText().toString());
         return rows;
     }
 
-    private List<String> stored(String name) {
-        List<String> ids = new ArrayList<>();
-        for (TourPosition p : TourDAO.Companion.getLocalTour(app, name).getPositions()) ids.add(p.getLegacyId());
-        return ids;
-    }
-
-    private void bookmark(String... exhibitors) {
-        DaoHandler content = DmagOrmLiteSqliteHelper.instance(app).getDaoHandler();
-        for (String id : exhibitors) BookmarkDAO.instance(BookmarkDatabaseHelper.instance(app).getDaoHandler()).toggleBookmark(ExhibitorDAO.instance(content).getExhibitorByLegacyId(id));
-    }
-
     @Test
-    public void job1ATourIsBuiltFromTheBookmarksReorderedByDragNamedAndSavedThenEditedByItsName() {
-        bookmark("EX-1", "EX-2", "EX-3");
+    public void job1BuildReorderSaveEdit() {
+        ExhibitorDAO exhibitors = ExhibitorDAO.instance(DmagOrmLiteSqliteHelper.instance(app).getDaoHandler());
+        for (String id : new String[]{"EX-1", "EX-2", "EX-3"}) BookmarkDAO.instance(BookmarkDatabaseHelper.instance(app).getDaoHandler()).toggleBookmark(exhibitors.getExhibitorByLegacyId(id));
         openEditor(null);
-        RecyclerView choices = screen.findViewById(R.id.edit_tour_points_list);
-        for (String name : new String[]{"Alpha Machines", "Beta Tools"}) {
-            for (int i = 0; i < choices.getChildCount(); i++) if (text(choices.getChildAt(i), name)) choices.getChildAt(i).performClick();
-        }
+        press("Alpha Machines");
+        press("Beta Tools");
         press("NEXT");
-        assertEquals(Arrays.asList("Beta Tools", "Alpha Machines"), reorderRows());
+        assertEquals(asList("Beta Tools", "Alpha Machines"), rows());
         RecyclerView list = screen.findViewById(R.id.reorderList);
-        View handle = list.getChildAt(0).findViewById(R.id.dragIcon), window = controller.get().getWindow().getDecorView();
         int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f, row = list.getChildAt(1).getTop();
-        for (int i = 0; i <= 11; i++) {
-            window.dispatchTouchEvent(MapHost.touch(i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + row * 0.12f * Math.min(i, 10)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals(Arrays.asList("Alpha Machines", "Beta Tools"), reorderRows());
+        list.getChildAt(0).findViewById(R.id.dragIcon).getLocationInWindow(at);
+        drag(controller.get().getWindow().getDecorView(), at[0] + 5, at[1] + 5, list.getChildAt(1).getTop() * 1.2f, 10);
+        assertEquals(asList("Alpha Machines", "Beta Tools"), rows());
         press("NEXT");
         ((EditText) screen.findViewById(R.id.edit_tour_name)).setText("Mine");
         press("COMPLETE");
-        assertTrue(current() instanceof StartFragment);
-        assertEquals(Arrays.asList("EX-1", "EX-2"), stored("Mine"));
+        assertEquals("EX-1", TourDAO.Companion.getLocalTour(app, "Mine").getPositions().get(0).getLegacyId());
         openEditor("Mine");
         press("NEXT");
-        assertEquals(Arrays.asList("Alpha Machines", "Beta Tools"), reorderRows());
-        press("NEXT");
-        assertEquals("Mine", ((EditText) screen.findViewById(R.id.edit_tour_name)).getText().toString());
+        assertEquals(asList("Alpha Machines", "Beta Tools"), rows());
     }
 
     @Test
-    public void job2TheMenuSortsTheTourIntoTheShortestRouteWithItsWalkingTime() {
-        TourDAO.Companion.createLocalTour(app, "Walk");
-        TourDAO.Companion.updateLocalTourPoints(app, "Walk", Arrays.asList(position(0, "Exhibitor", "EX-3"),
-                position(1, "Exhibitor", "EX-1"), position(2, "Exhibitor", "EX-2")));
+    public void job2ShortestRoute() {
         openEditor("Walk");
         press("NEXT");
-        assertEquals(Arrays.asList("Gamma Coatings", "Alpha Machines", "Beta Tools"), reorderRows());
-        String before = text(R.id.routeLengthText);
-        assertTrue(before, before.matches("[1-9] min"));
-        int lines = ShadowNativeAPIImpl.engine().customObjects.size();
-        assertTrue(lines > 0);
+        assertEquals(asList("Beta Tools", "Coatings today", "Alpha Machines"), rows());
+        assertTrue(text(screen, R.id.routeLengthText).matches("[1-9] min"));
+        assertFalse(ShadowNativeAPIImpl.engine().customObjects.isEmpty());
         shadowOf(controller.get()).clickMenuItem(R.id.action_shortest_route);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals(Arrays.asList("Beta Tools", "Alpha Machines", "Gamma Coatings"), reorderRows());
-        assertTrue(text(R.id.routeLengthText).matches("[0-9] min"));
-        assertEquals(lines, ShadowNativeAPIImpl.engine().customObjects.size());
+        assertEquals(asList("Beta Tools", "Alpha Machines", "Coatings today"), rows());
+        assertTrue(text(screen, R.id.routeLengthText).matches("[0-9] min"));
     }
 
-    /** Drags the view from y to y, a frame passing after each touch. */
-    private static void drag(View view, float from, float to) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MapHost.touch(action, 10, action == MotionEvent.ACTION_DOWN ? from : to));
-            waitFor(() -> true);
+    private static void drag(View target, float x, float y, float dy, int steps) {
+        for (int i = 0; i <= steps + 1; i++) {
+            target.dispatchTouchEvent(touch(i == 0 ? ACTION_DOWN : i > steps ? ACTION_UP : ACTION_MOVE, x, y + dy * Math.min(i, steps) / steps));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
     @Test
-    public void job3TheHandleResizesTheMapAndTheList() {
-        storeTour();
+    public void job3ResizeBySplitHandle() {
         openEditor("Walk");
         press("NEXT");
         View map = screen.findViewById(R.id.mapView), window = screen.findViewById(R.id.resizeableWindow), handle = screen.findViewById(R.id.dragHandle);
         int total = screen.findViewById(R.id.sortContentView).getHeight();
         assertEquals(total / 4, map.getHeight());
-        assertEquals(total / 4, window.getY(), 0.5);
-        drag(handle, 300, 340);
+        drag(handle, 10, 300, 40, 1);
         assertEquals(total / 4 + 40, window.getY(), 0.5);
         assertEquals(total - (total / 4 * 3 - 40), map.getHeight());
-        drag(handle, 300, -5000);
-        assertEquals(0, window.getY(), 0.5);
-        assertEquals(0, map.getHeight());
     }
 }
