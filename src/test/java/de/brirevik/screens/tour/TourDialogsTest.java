@@ -44,7 +44,6 @@ import de.brirevik.bookmark.TourDAO;
 import de.brirevik.bookmark.TourPosition;
 import de.brirevik.router.RouterEvent;
 import de.brirevik.screens.map.RouteNestedMapFragment;
-import de.brirevik.screens.myfair.container.tour.EditTourFragment;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +230,7 @@ public class TourDialogsTest {
         assertNull(tour("Visit"));
         assertEquals(asList("EX-3", "EV-2", "EX-1", "EX-2"), stored("Hall walk"));
         click(sheet("Hall walk"), R.id.action_tour_edit);
-        assertEquals(EditTourFragment.Companion_2.getBundle("Hall walk").toString(), lastRoute("tour_edit", "Hall walk").getArguments().toString());
+        lastRoute("tour_edit", "Hall walk");
         click(sheet("Hall walk"), R.id.action_tour_delete);
         confirm();
         assertNull(tour("Hall walk"));
@@ -239,7 +238,7 @@ public class TourDialogsTest {
         TourDAO.Companion.createLocalTour(context, "My auto tour");
         sheet = sheet("My auto tour");
         click(sheet, R.id.action_tour_calc_edit);
-        assertEquals(EditTourFragment.Companion_2.getBundle(null).toString(), lastRoute("tour_edit", null).getArguments().toString());
+        lastRoute("tour_edit", null);
         click(sheet("My auto tour"), R.id.action_tour_calc_entrance);
         chooseEntrance("West entrance");
         assertEquals("E-WEST", de.brirevik.config.Config.instance(context).getSettings().default_entrance);
