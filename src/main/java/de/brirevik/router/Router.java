@@ -14,6 +14,8 @@ import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
 import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.map.MapFragment;
 import de.brirevik.screens.map.NavigationDialogFragment;
+import de.brirevik.screens.myfair.container.tour.EditTourFragment;
+import de.brirevik.screens.myfair.container.tour.TourNavigationFragment;
 import de.brirevik.screens.start.StartFragment;
 import de.brirevik.screens.tour.TourChooseStartDialogFragment;
 import de.brirevik.screens.tour.TourReorderDialogFragment;
@@ -84,6 +86,11 @@ public class Router {
                 return new MapFragment();
             case "navigation":
                 return new NavigationDialogFragment();
+            case "tour_map":
+                return new TourNavigationFragment();
+            case "tour_edit":
+            case "tour_choose_points":
+                return new EditTourFragment();
             case "tour_reorder":
                 return new TourReorderDialogFragment();
             case "tour_choose_start":
