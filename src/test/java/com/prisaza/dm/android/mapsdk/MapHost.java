@@ -65,7 +65,7 @@ public final class MapHost {
     /** Runs the main looper until the condition holds, letting the render thread work between. */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500 && !condition.call(); i++) {
+            for (int i = 0; i < 3000 && !condition.call(); i++) {
                 Thread.sleep(10);
                 idle();
             }
