@@ -1,6 +1,7 @@
 package de.brirevik;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.work.Configuration;
@@ -15,6 +16,8 @@ import de.brirevik.econda.EcondaTrackingHelper;
  */
 public class DmagApp extends Application {
     private static DmagApp instance;
+    /** The app's context, for code that has none. */
+    public static Context context;
 
     public static DmagApp getInstance() {
         return instance;
@@ -24,6 +27,7 @@ public class DmagApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        context = this;
         int buildNumber = 0;
         try {
             buildNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

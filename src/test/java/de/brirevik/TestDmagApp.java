@@ -9,9 +9,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import com.squareup.picasso.Picasso;
+
 import de.brirevik.common.config.Config;
 import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
+import de.brirevik.networking.db.NetworkingOrmLiteSqliteHelper;
 import de.brirevik.screens.map.MainNestedMapFragment;
 import de.brirevik.session.MapViewStateSession;
 import de.brirevik.session.SharedPreferencesManager;
@@ -50,6 +53,8 @@ public class TestDmagApp extends DmagApp {
         ReflectionHelpers.setStaticField(BookmarkDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(VenueStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkingOrmLiteSqliteHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "boothFeatureId", -1L);
         ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "featureHall", null);
         MapViewStateSession.clear();

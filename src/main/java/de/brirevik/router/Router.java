@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import de.brirevik.networking.attendee.NetworkingAttendeeFragment;
+import de.brirevik.networking.attendee.NetworkingChooseCountryFragment;
 import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
 import de.brirevik.screens.exhibitor.ExhibitorListFragment;
 import de.brirevik.screens.map.MapFragment;
@@ -81,6 +83,15 @@ public class Router {
                 return new MapFragment();
             case "navigation":
                 return new NavigationDialogFragment();
+            case "networking":
+                switch (route) {
+                    case "networking/attendees":
+                        return new NetworkingAttendeeFragment();
+                    case "networking/search/country_filter":
+                        return new NetworkingChooseCountryFragment();
+                    default:
+                        return null;
+                }
             default:
                 return null;
         }

@@ -18,6 +18,8 @@ public class Settings {
     /** The booth ID of the entrance that tours start from. */
     public String default_entrance;
     public NetworkingState networking;
+    /** The networking server's base URL. */
+    public String networkingUrl;
     public KombiApp kombiApp;
     /** The event types whose events are CGC events. */
     public List<Long> cgcEventTypes;

@@ -139,30 +139,30 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
             when (sectionBridge.checkedSegmentedId) {
                 R.id.networkingFilterAll -> if (sectionBridge.searchString == null || sectionBridge.searchString!!.isEmpty()) {
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setTextIds(
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setTextIds(
                             R.string.chat_icon,
                             R.string.networking_chat_list_empty_title,
                             R.string.networking_chat_list_empty_subtitle,
                             null
                     )
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setIconSize(36)
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setIconSize(36)
                 } else {
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setTextIds(
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setTextIds(
                             R.string.search_magnifier_icon,
                             R.string.search_no_matches_title,
                             R.string.search_no_matches_subtitle,
                             null
                     )
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setIconSize(88)
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setIconSize(88)
                 }
                 R.id.networkingFilterFavorites, R.id.networkingFilterLinkedIn, de.brirevik.ligna19.R.id.networkingFilterCountry -> {
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setTextIds(
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setTextIds(
                             R.string.search_magnifier_icon,
                             R.string.search_no_matches_title,
                             R.string.search_no_matches_subtitle,
                             null
                     )
-                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView).setIconSize(88)
+                    getView()!!.findViewById<NoResultClickLinkView>(R.id.noResultView)!!.setIconSize(88)
                 }
             }
         } else {
@@ -321,11 +321,11 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
         if (item0 != null) {
             item0.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-                override fun onMenuItemActionExpand(menuItem: MenuItem?): Boolean {
+                override fun onMenuItemActionExpand(menuItem: MenuItem): Boolean {
                     return onSearchMenuExpand()
                 }
 
-                override fun onMenuItemActionCollapse(menuItem: MenuItem?): Boolean {
+                override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
                     return onSearchMenuCollapse()
                 }
             })
@@ -359,7 +359,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
             val item2 = menu!!.getItem(2)
             if (item2 != null) {
                 if (item2.getIcon() != null) {
-                    item2.getIcon().setColorFilter(resources.getColor(R.color.identity), PorterDuff.Mode.SRC_ATOP)
+                    item2.getIcon()!!.setColorFilter(resources.getColor(R.color.identity), PorterDuff.Mode.SRC_ATOP)
                 }
             }
         }
@@ -579,7 +579,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
                 // The separator is hidden under the last item of a section. With 3 items,
                 // itemIndex 2 gives 3 > 3, which is false, so it is GONE.
-                itemView.findViewById<View>(R.id.item_contact_separator).visibility = if (numberOfItemsInSection > itemIndex + 1) View.VISIBLE else View.GONE
+                itemView.findViewById<View>(R.id.item_contact_separator)!!.visibility = if (numberOfItemsInSection > itemIndex + 1) View.VISIBLE else View.GONE
             }
         }
 
