@@ -24,10 +24,13 @@ import java.io.FileOutputStream;
 import fairservers.CmsServer;
 import fairservers.ContentServer;
 import fairservers.FairServers;
+import networkingserver.NetworkingServer;
+import signin.SignInService;
 
 /**
  * The start command's host part (run-app.sh): the stand-in servers with the sample content and
- * CMS pages (target/cms, which the build makes), the
+ * CMS pages (target/cms, which the build makes) and the sample networking attendees, the sign-in
+ * stand-in holding the credentials of the sample attendee Eva Lind (user 7), the
  * app started as its launcher starts it, then, if app.link gives one, the deep link opened; after
  * the main looper and the background work have run, the screen's visible texts are printed and a
  * screenshot is written to target/screen.png.
@@ -41,7 +44,10 @@ public class AppStart {
         try (FairServers servers = new FairServers()) {
             servers.host("content.fair.test", new ContentServer(new File("src/main/assets/datahub.json")))
                     .host("cms.fair.test", new CmsServer(new File("target/cms")))
+                    .host("networking.fair.test", new NetworkingServer(new File("src/main/networking/attendees.json")))
                     .useAsProxy();
+            SignInService.addAccount("eva", "secret", "7");
+            SignInService.holdCredentials("eva", "secret");
             ActivityController<MainActivity> controller =
                     Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
             run();
