@@ -54,7 +54,14 @@ public class TestDmagApp extends DmagApp {
         ReflectionHelpers.setStaticField(VenueStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkingOrmLiteSqliteHelper.class, "instance", null);
+        // the last test's Picasso stops its threads, which would keep that test's app; its
+        // receiver went with that app, so the unregistering that shutdown posts is dropped
+        Picasso lastPicasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (lastPicasso != null) {
+            lastPicasso.shutdown();
+            ReflectionHelpers.<android.os.Handler>getStaticField(Picasso.class, "HANDLER").removeCallbacksAndMessages(null);
+        }
         ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "boothFeatureId", -1L);
         ReflectionHelpers.setStaticField(MainNestedMapFragment.class, "featureHall", null);
         MapViewStateSession.clear();
