@@ -212,7 +212,7 @@ public class TourDialogsTest {
         assertFalse(dialog.isAdded());
         TourReorderDialogFragment empty = reorder("Empty", 0);
         assertEquals(View.VISIBLE, view(empty, R.id.tour_choose_points_empty).getVisibility());
-        ((ViewGroup) view(empty, R.id.tour_choose_points_empty)).getChildAt(1).performClick();
+        ((ViewGroup) view(empty, R.id.tour_choose_points_empty)).getChildAt(3).performClick();
         lastRoute("tour_choose_points", "Empty");
     }
 
