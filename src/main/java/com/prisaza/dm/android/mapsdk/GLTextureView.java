@@ -21,14 +21,14 @@ public class GLTextureView extends TextureView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (glThread != null) {
-            glThread.onSurfaceChanged(w, h);
+            glThread.onSurfaceChanged(this, w, h);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         if (glThread != null) {
-            glThread.onSurfaceDestroyed();
+            glThread.onSurfaceDestroyed(this);
         }
         super.onDetachedFromWindow();
     }

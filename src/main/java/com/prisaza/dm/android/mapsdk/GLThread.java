@@ -32,6 +32,7 @@ public class GLThread extends Thread {
     private boolean engineCreated, surfaceCreated, sizeChanged, surfaceDestroyed;
     private boolean paused = true;
     private int width, height;
+    private Object surface;
 
     private GLThread(int glVersion) {
         super("GLThread " + glVersion);
@@ -56,14 +57,20 @@ public class GLThread extends Thread {
         notifyAll();
     }
 
-    synchronized void onSurfaceChanged(int width, int height) {
+    /** A new surface replaces the last; a destroyed surface that is no longer the last is ignored. */
+    synchronized void onSurfaceChanged(Object surface, int width, int height) {
+        this.surface = surface;
+        surfaceDestroyed = false;
         this.width = width;
         this.height = height;
         sizeChanged = true;
         notifyAll();
     }
 
-    synchronized void onSurfaceDestroyed() {
+    synchronized void onSurfaceDestroyed(Object surface) {
+        if (surface != this.surface) {
+            return;
+        }
         surfaceDestroyed = true;
         notifyAll();
     }
