@@ -77,22 +77,30 @@ internal fun drawTour(map: MapView, stops: List<HDMVec3?>, pins: MutableList<Ann
 }
 
 /**
- * The tour map: shows the numbered stops and the route through them, moves to a stop, shows the
- * user's location. Posts TourNavigationMapReadyMapEvent once the map and its routing are ready, and
- * again on each resume after that.
+ * The items in the shortest walking order from start over the map's routing; items without a
+ * position go last. Null when the routing gives no order for them.
  */
-class NestedMapFragmentNavigation : Fragment() {
-    private var parent: Fragment? = null
-    var mapView: MapView? = null
-    private var ready = false
-    private var loading = false
-    private val pins = mutableListOf<Annotation>()
-    private val lines = mutableListOf<Long>()
-    private var locateMe = false
+internal fun <T> shortestOrder(map: MapView, start: HDMVec3, items: List<T>, position: (T) -> HDMVec3?): List<T>? {
+    val placed = items.filter { position(it) != null }
+    val order = map.CalculateTourBetweenPoints(listOf(start) + placed.map { position(it)!! })
+    if (order.size != placed.size + 1) return null
+    return order.drop(1).map { placed[it - 1] } + items.filter { it !in placed }
+}
 
-    fun setParentFragment(fragment: Fragment) {
-        parent = fragment
-    }
+/**
+ * A map of the tour screens: a map view that loads the venue on the first resume and calls
+ * onMapReady once its routing is ready too; it keeps the drawn tour's pins and lines.
+ */
+abstract class TourMapFragment : Fragment() {
+    var mapView: MapView? = null
+        private set
+    protected var ready = false
+        private set
+    private var loading = false
+    protected val pins = mutableListOf<Annotation>()
+    protected val lines = mutableListOf<Long>()
+
+    protected abstract fun onMapReady()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val map = MapView(inflater.context)
@@ -105,11 +113,9 @@ class NestedMapFragmentNavigation : Fragment() {
         super.onResume()
         val map = mapView ?: return
         map.onResume()
-        if (ready) {
-            EventBus.getDefault().post(TourNavigationMapReadyMapEvent())
-        } else if (!loading) {
+        if (!loading) {
             loading = true
-            map.loadAsync { view -> if (view == mapView) waitForRouting(view) }
+            map.loadAsync { view -> waitForRouting(view) }
         }
     }
 
@@ -122,7 +128,7 @@ class NestedMapFragmentNavigation : Fragment() {
         }
         ready = true
         view.set3DMode(false, false)
-        EventBus.getDefault().post(TourNavigationMapReadyMapEvent())
+        onMapReady()
     }
 
     override fun onPause() {
@@ -139,6 +145,29 @@ class NestedMapFragmentNavigation : Fragment() {
         pins.clear()
         lines.clear()
     }
+}
+
+/**
+ * The tour map: shows the numbered stops and the route through them, moves to a stop, shows the
+ * user's location. Posts TourNavigationMapReadyMapEvent once the map and its routing are ready, and
+ * again on each resume after that.
+ */
+class NestedMapFragmentNavigation : TourMapFragment() {
+    private var parent: Fragment? = null
+    private var locateMe = false
+
+    fun setParentFragment(fragment: Fragment) {
+        parent = fragment
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (ready) EventBus.getDefault().post(TourNavigationMapReadyMapEvent())
+    }
+
+    override fun onMapReady() {
+        EventBus.getDefault().post(TourNavigationMapReadyMapEvent())
+    }
 
     private fun position(tp: TourPoint?): HDMVec3? = tourPosition(mapView, context, tp?.baseObject ?: tp?.entranceObject)
 
@@ -146,10 +175,7 @@ class NestedMapFragmentNavigation : Fragment() {
     fun calculateShortestRoute(result: TourBookmarkResult) {
         val map = mapView ?: return
         val start = position(result.entrance) ?: return
-        val placed = result.tourPoints.filter { position(it) != null }
-        val order = map.CalculateTourBetweenPoints(listOf(start) + placed.map { position(it)!! })
-        if (order.size != placed.size + 1) return
-        val sorted = order.drop(1).map { placed[it - 1] } + result.tourPoints.filter { it !in placed }
+        val sorted = shortestOrder(map, start, result.tourPoints) { position(it) } ?: return
         result.tourPoints.clear()
         result.tourPoints.addAll(sorted)
     }
