@@ -3,23 +3,18 @@ package de.brirevik.screens.map;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
-import com.prisaza.dm.android.mapsdk.HDMFeature;
 import com.prisaza.dm.android.mapsdk.HDMVec3;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.brirevik.bookmark.TourPosition;
-import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
-import de.brirevik.datahub.dao.PoiAreaMappingDAO;
-import de.brirevik.datahub.model.Event;
-import de.brirevik.datahub.model.Exhibitor;
-import de.brirevik.datahub.model.PoiAreaMapping;
 import de.brirevik.events.ShortestRouteEventFromMap;
 import de.brirevik.events.ShortestRouteEventToMap;
 import de.brirevik.events.map.AbortEvent;
 import de.brirevik.events.map.RouterReadyMapEvent;
 import de.brirevik.map.MapOptionsListAdapter;
+import de.brirevik.screens.myfair.container.tour.NestedMapFragmentNavigationKt;
 import de.brirevik.screens.tour.TourPoint;
 import de.greenrobot.event.EventBus;
 
@@ -100,18 +95,7 @@ public class RouteNestedMapFragment extends BaseNestedMapFragment {
 
     /** The centre of the point's map feature, or null when it has none. */
     private HDMVec3 place(TourPoint point) {
-        Long featureId = null;
-        if (point.entranceObject != null) {
-            featureId = point.entranceObject.geoID;
-        } else if (point.baseObject instanceof Event) {
-            featureId = ((Event) point.baseObject).geoID;
-        } else if (point.baseObject instanceof Exhibitor) {
-            PoiAreaMapping booth = PoiAreaMappingDAO.instance(DmagOrmLiteSqliteHelper.instance(getContext()).getDaoHandler())
-                    .getBooth(((Exhibitor) point.baseObject).boothID);
-            featureId = booth == null ? null : booth.geo_id;
-        }
-        HDMFeature feature = featureId == null ? null : mapView.getFeature(featureId);
-        return feature == null ? null : feature.getCenter();
+        return NestedMapFragmentNavigationKt.tourPosition(mapView, getContext(), point.entranceObject != null ? point.entranceObject : point.baseObject);
     }
 
     @Override
