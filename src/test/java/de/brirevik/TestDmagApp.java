@@ -32,8 +32,14 @@ public class TestDmagApp extends DmagApp {
     public void onCreate() {
         WorkManagerImpl last = WorkManagerImpl.getInstance();
         if (last != null) {
-            // the last test's work stops here, so it writes into no later test
-            last.cancelAllWork();
+            // the last test's work stops here, so it writes into no later test: the cancelling runs
+            // on WorkManager's own thread and stops the running workers (their onStopped clears the
+            // updating flag through the preferences' singleton), so it is waited for
+            try {
+                last.cancelAllWork().getResult().get(30, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException("the last test's work was not cancelled", e);
+            }
             if (last.getConfiguration().getExecutor() instanceof ExecutorService) {
                 ExecutorService executor = (ExecutorService) last.getConfiguration().getExecutor();
                 executor.shutdownNow();
