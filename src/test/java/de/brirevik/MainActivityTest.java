@@ -104,6 +104,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aListHasTheNormalToolbarAndTheStartPageGetsTheSearchToolbarBack() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        EventBus.getDefault().post(new RouterEvent("partner_exhibitors/1"));
+        screen(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_search).getVisibility());
+        assertEquals(activity.findViewById(R.id.toolbar), activity.getToolbar());
+        assertEquals("Exhibitors", activity.getToolbar().getTitle().toString());
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof StartFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(activity.findViewById(R.id.toolbar_search), activity.getToolbar());
+        assertEquals(activity.getString(R.string.search_title), activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-land")
     public void locksATabletToLandscape() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
+import de.brirevik.MainActivity;
 import de.brirevik.networking.attendee.NetworkingAttendeeFragment;
 import de.brirevik.networking.attendee.NetworkingChooseCountryFragment;
 import de.brirevik.screens.exhibitor.ExhibitorDetailFragment;
@@ -124,6 +125,10 @@ public class Router {
             screen.setTargetFragment(target, 0);
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        if (!(screen instanceof DialogFragment || screen instanceof StartFragment) && activity instanceof MainActivity) {
+            // the start page turns the search toolbar on; every other screen has the normal one
+            ((MainActivity) activity).toggleSearchToolbar(false, null);
+        }
         if (screen instanceof DialogFragment) {
             ((DialogFragment) screen).show(fragmentManager, route);
         } else if (screen instanceof StartFragment || screen instanceof UpdateFragment) {
