@@ -27,7 +27,8 @@ public class MapOptionsView extends LinearLayout {
         setGravity(Gravity.END);
         levelList = new ListView(context);
         levelList.setId(R.id.map_level_list);
-        addView(levelList, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // a ListView would take all the width it may: the column is as wide as its buttons
+        addView(levelList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         modeButton = new TextView(context);
         modeButton.setId(R.id.map_mode_button);
         modeButton.setText(R.string.map_mode_3d);
@@ -40,11 +41,11 @@ public class MapOptionsView extends LinearLayout {
                 EventBus.getDefault().post(new Set3DMapEvent(show3D, true));
             }
         });
-        addView(modeButton);
+        addView(modeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         locateMeButton = new LocateMeButton(context);
         locateMeButton.setId(R.id.map_locate_me);
         locateMeButton.setVisibility(GONE);
-        addView(locateMeButton);
+        addView(locateMeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setLevels(List<Integer> levels, MapOptionsListAdapter.OnLevelChooseListener listener) {

@@ -116,7 +116,7 @@ public abstract class BaseNestedMapFragment extends Fragment implements SensorEv
                     for (int level = mapView.getMinimumLevel(); level <= mapView.getMaximumLevel(); level++) levels.add(level);
                     mapOptionsView.setLevels(levels, getOnLevelChooseListener());
                     onMapReady();
-                    EventBus.getDefault().post(new MapReadyMapEvent());
+                    EventBus.getDefault().post(new MapReadyMapEvent(BaseNestedMapFragment.this));
                 }
             });
         }

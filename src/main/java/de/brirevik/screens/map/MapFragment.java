@@ -25,7 +25,7 @@ import java.util.Arrays;
 /**
  * The venue map screen (route "map"; argument "id": a booth's map feature id to select). Holds
  * MainNestedMapFragment, shows the selected booth's detail with its route button and the walking
- * time in the toolbar, and asks for the bookmark pins once the map is ready.
+ * time in the toolbar, and asks for the bookmark pins once its map is ready.
  */
 public class MapFragment extends Fragment {
     private static final String MAP_TAG = "main_map";
@@ -67,6 +67,8 @@ public class MapFragment extends Fragment {
     }
 
     public void onEvent(MapReadyMapEvent event) {
+        // another screen's map, such as the route dialog's, asks for no pins here
+        if (event.map != getChildFragmentManager().findFragmentByTag(MAP_TAG)) return;
         EventBus.getDefault().post(new FilterBookmarksMapEvent(Arrays.asList(
                 "com.prisaza.dm.dmvenue.domain.Exhibitor", "com.prisaza.dm.dmvenue.domain.Talk")));
     }

@@ -225,6 +225,8 @@ public class MapScreensTest {
         shadowOf(sensors).addSensor(compass);
         standAtTheWestEntrance();
         MainNestedMapFragment map = openMap(null);
+        assertTrue(map.mapOptionsView.getWidth() < map.mapView.getWidth() / 3);
+        assertEquals(map.mapView.getRight(), map.mapOptionsView.getRight());
         chooseLevel(map, 1);
         waitFor(() -> engine().level() == 1);
         chooseLevel(map, 0);
@@ -283,9 +285,14 @@ public class MapScreensTest {
         idle();
 
         VenueStateManager.instance(RuntimeEnvironment.getApplication()).setCurrentLocation(null);
-        map = openRoute(booth("H1-A02"));
+        main.getParentFragment().getView().findViewById(R.id.map_booth_route).performClick();
+        idle();
+        map = routeMap();
+        // the main map's pins, if the dialog's map asked for them again, are loaded in the background
+        waitFor(() -> !ReflectionHelpers.<de.brirevik.async.BookmarkListAsyncManager>getField(main, "bookmarkListAsyncManager").isRunning());
         assertEquals(0, count(map.mapView, "route_start"));
         assertEquals(1, count(map.mapView, "route_end"));
+        assertEquals(controller.get().getString(R.string.map_navigation_title), dialog().toolbar.getTitle().toString());
     }
 
     @Test

@@ -27,7 +27,9 @@ public class AnnotationHolderLayout extends FrameLayout {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            // a view keeps the size it set itself; one without any takes its content's size
+            addView(view, view.getLayoutParams() != null ? generateLayoutParams(view.getLayoutParams())
+                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

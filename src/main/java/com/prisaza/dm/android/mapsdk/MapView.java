@@ -1946,12 +1946,12 @@ public class MapView extends RelativeLayout
     private static void setDeepData(DeepMap deepMap, Context context)
     {
         Log.d(TAG, "setData DeepMap: " + deepMap);
-        if (!HDMVersion.isSDKCompatible(deepMap)) {
-            Log.e(TAG, "Map data required SDK version " + deepMap.targetSDKVersion + ", but current is 2.3.1");
-        }
         // A null map or context leaves all state below unchanged.
         if (null == deepMap || null == context) {
             return;
+        }
+        if (!HDMVersion.isSDKCompatible(deepMap)) {
+            Log.e(TAG, "Map data required SDK version " + deepMap.targetSDKVersion + ", but current is 2.3.1");
         }
         // Stored as the latest map, so the next loadAsync compares against it.
         DeepMap.setLatestDeepMap(context, deepMap);

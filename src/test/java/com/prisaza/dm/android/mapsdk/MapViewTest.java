@@ -97,6 +97,11 @@ public class MapViewTest {
         fromFolder.loadAsyncDataPath(folder.getPath(), ready::add);
         waitFor(() -> ready.contains(fromFolder));
         assertEquals("venue", DeepMap.getLatestDeepMap(context).projectName);
+        // a folder without map.json is ignored
+        MapView fromNothing = MapHost.show();
+        fromNothing.loadAsyncDataPath(tmp.newFolder("empty").getPath(), ready::add);
+        waitFor(() -> fromNothing.dataInitTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals("venue", DeepMap.getLatestDeepMap(context).projectName);
     }
 
     @Test
@@ -325,6 +330,7 @@ public class MapViewTest {
         mapView.addAnnotation(pin);
         MapHost.idle();
         HDMVec3 at = screen(mapView, a02);
+        assertEquals(20, view.getWidth());
         assertEquals(at.getX(), view.getX() + view.getWidth() / 2.0, 1);
         mapView.zoomToDistance(50, false);
         MapHost.idle();
