@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * Shows one step of its adapter at a time, with Back, Next and, on the last step, Complete. Next
  * and Complete first ask the step to verify itself. All steps are created and laid out at once,
- * each in its own page; the pages of the other steps stay laid out but invisible.
+ * each in its own page; the pages of the other steps stay laid out but invisible. The steps are
+ * the adapter's fragment manager's fragments tagged "step" and their position.
  */
 public class StepperLayout extends LinearLayout {
     public interface StepperListener {
@@ -81,9 +82,16 @@ public class StepperLayout extends LinearLayout {
             page.setVisibility(i == 0 ? VISIBLE : INVISIBLE);
             container.addView(page);
             pages.add(page);
-            Fragment step = (Fragment) adapter.createStep(i);
+            // steps that the fragment manager still holds from an earlier view come back in
+            // their pages
+            Fragment step = adapter.getFragmentManager().findFragmentByTag("step" + i);
+            if (step != null) {
+                page.setId(step.getId());
+            } else {
+                step = (Fragment) adapter.createStep(i);
+                transaction.add(page.getId(), step, "step" + i);
+            }
             steps.add(step);
-            transaction.add(page.getId(), step, "step" + i);
         }
         transaction.commitNow();
         current = 0;

@@ -107,6 +107,11 @@ public class ExhibitorList extends BaseList2 {
             final Exhibitor exhibitor = getObjectItem(position);
             holder.itemHeadline.setText(exhibitor.getDisplayName());
             holder.itemTopline.setText(exhibitor.locationName);
+            // setIconBar leaves the icons alone without a bookmark: a reused row shows none of
+            // the last item's
+            holder.itemVisitedIcon.setVisibility(View.GONE);
+            holder.itemNoteIcon.setVisibility(View.GONE);
+            holder.itemAlarmIcon.setVisibility(View.GONE);
             setBookmarks(holder, exhibitor);
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

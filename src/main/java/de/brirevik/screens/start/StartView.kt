@@ -124,7 +124,7 @@ class StartView @JvmOverloads constructor(
 		allHighlights = getAllHighlights(allHighlights)
 
 		if (highlights.baseUrl != null && fragment != null) {
-			val fragmentManager = fragment.fragmentManager
+			val fragmentManager = fragment.childFragmentManager
 			if (fragmentManager != null && context != null) {
 				val baseUrl: String = highlights.baseUrl
 				val listener = object : ScreenSlidePageFragment.ViewPagerTouchedListener {

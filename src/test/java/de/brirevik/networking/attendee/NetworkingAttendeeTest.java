@@ -224,6 +224,9 @@ public class NetworkingAttendeeTest {
         SendBird.addUser("u7", "t7", 2);
         open();
         assertEquals(255, dotAlpha());
+        int profile = org.robolectric.util.ReflectionHelpers.callInstanceMethod(item(R.id.action_profile).getIcon().getColorFilter(), "getColor");
+        int bar = ((android.graphics.drawable.ColorDrawable) activity.getToolbar().getBackground()).getColor();
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(profile, bar) >= 3);
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_profile, 0);
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_chat, 0);
         row("Anna Berger").performClick();

@@ -20,6 +20,10 @@ import org.robolectric.annotation.Config;
 import de.brirevik.MainActivity;
 import de.brirevik.app.R;
 import de.brirevik.router.RouterEvent;
+import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
+import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
+import de.brirevik.datahub.dao.ExhibitorDAO;
+import de.brirevik.myvenue.dao.BookmarkDAO;
 import de.brirevik.session.SessionFilter;
 import de.greenrobot.event.EventBus;
 
@@ -108,6 +112,19 @@ public class ExhibitorListTest {
         ((ViewGroup) activity.findViewById(R.id.filter_chips)).getChildAt(0).performClick();
         settle();
         assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnExhibitorsVisitedMark() throws InterruptedException {
+        BookmarkDAO.instance(BookmarkDatabaseHelper.instance(activity).getDaoHandler()).toggleVisitedSetVisitedInstantly(
+                ExhibitorDAO.instance(DmagOrmLiteSqliteHelper.instance(activity).getDaoHandler()).getExhibitorByLegacyId("EX-2"));
+        EditText search = activity.findViewById(R.id.list_search_text);
+        search.setText("Beta");
+        settle();
+        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.item_visited_icon).getVisibility());
+        search.setText("Ga");
+        settle();
+        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.item_visited_icon).getVisibility());
     }
 
     @Test

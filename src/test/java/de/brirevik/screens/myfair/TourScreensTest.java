@@ -253,6 +253,17 @@ public class TourScreensTest {
         assertTrue(text(screen, R.id.routeLengthText).matches("[0-9] min"));
     }
 
+    @Test
+    public void theEditorComesBackFromAnotherScreen() {
+        openEditor("Walk");
+        open("exhibitor/1", null);
+        controller.get().onBackPressed();
+        idle();
+        screen = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        press("NEXT");
+        assertEquals(asList("Beta Tools", "Coatings today", "Alpha Machines"), rows());
+    }
+
     private static void drag(View target, float x, float y, float dy, int steps) {
         for (int i = 0; i <= steps + 1; i++) {
             target.dispatchTouchEvent(touch(i == 0 ? ACTION_DOWN : i > steps ? ACTION_UP : ACTION_MOVE, x, y + dy * Math.min(i, steps) / steps));

@@ -129,6 +129,18 @@ public class StartPageTest {
     }
 
     @Test
+    public void theCarouselShowsItsPagesAgainAfterComingBack() {
+        start();
+        EventBus.getDefault().post(new RouterEvent("exhibitor/1"));
+        idle();
+        activity.onBackPressed();
+        idle();
+        ViewPager pager = view(R.id.view_pager);
+        assertTrue(pager.getChildCount() > 0);
+        assertEquals(pager, pager.getChildAt(0).getParent());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void fourTilesShowTwoByTwoOnATablet() throws Exception {
         File content = new File(app.getExternalFilesDir(null), "staticcontent/content.json");
