@@ -45,9 +45,11 @@ public class HDMVersion {
             return differenceLastLhs == 0;
         } else {
             String operation = Lists.getFirst(tokens);
-            // "~>" is rewritten as "<" with the last part maxed. "~> 2.3" becomes "<
-            // 2.2147483647", so 2.3.1 passes, and "~> 2.3.1" becomes "< 2.3.2147483647".
+            // "~>" needs at least the given version and is then rewritten as "<" with the last
+            // part maxed. "~> 2.3" becomes "< 2.2147483647", so 2.3.1 passes, and "~> 2.3.1"
+            // becomes "< 2.3.2147483647".
             if ("~>".equals(operation)) {
+                if (differenceLastLhs == 1) return false;
                 String versionFrom = Lists.getLast(tokens);
                 String[] versionFromParts= versionFrom.split("\\.");
                 StringBuilder smallerVersion = new StringBuilder("");

@@ -884,7 +884,7 @@ public class MapView extends RelativeLayout
     public void resetNorth(boolean animated)
     {
         setUserTrackingMode(HDMUserTrackingMode.HDMUserTrackingModeNone);
-        setDirection(0, false);
+        setDirection(0, animated);
     }
 
     public void setLevel(final int level)

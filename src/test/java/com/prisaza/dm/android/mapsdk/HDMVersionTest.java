@@ -19,7 +19,7 @@ public class HDMVersionTest {
                 {"< 2.4", "true"}, {"< 2.3.1", "false"},
                 {">= 2.3.1", "true"}, {">= 2.3.2", "false"},
                 {"<= 2.3.1", "true"}, {"<= 2.3.0", "false"},
-                {"~> 2.3", "true"}, {"~> 2.3.1", "true"}, {"~> 2.2.5", "false"},
+                {"~> 2.3", "true"}, {"~> 2.3.1", "true"}, {"~> 2.2.5", "false"}, {"~> 2.4", "false"},
                 {"= 2.3.1", "false"}, {"", "false"}, {">=  2.3.1", "false"}, {"> 2.x", "false"},
         };
         for (String[] c : cases) {

@@ -22,9 +22,9 @@ final public class NativeAPIImpl implements NativeAPI {
 
     static {
         new Logger(TAG).v("load static");
-        // Load native libraries
-        System.loadLibrary("hdmmapcore");
+        // Load native libraries, the shared C++ runtime before the core library that needs it
         System.loadLibrary("c++_shared");
+        System.loadLibrary("hdmmapcore");
         // Init native stuff
         Log.v(TAG, "native init");
         // Runs once per class load, before INSTANCE exists, so it cannot reach the instance or its
