@@ -259,9 +259,12 @@ public class Router {
 
         List<Integer> pointsIndex = new ArrayList<Integer>();
         // The greedy visit order written to pointsIndex is not kept.
-        Router.FindGreedyTSPPath(start, pointsSrc, pointsIndex, mapRouteInfo.points, mapRouteInfo.edges);
+        int status = Router.FindGreedyTSPPath(start, pointsSrc, pointsIndex, mapRouteInfo.points, mapRouteInfo.edges);
+        // A failed or empty native path gives null, as for too few points.
+        if (status != 0 || mapRouteInfo.points.isEmpty()) {
+            return null;
+        }
         mapRouteInfo.length = CalculateLength(mapRouteInfo.points);
-        // An empty native path makes this get throw IndexOutOfBoundsException.
         mapRouteInfo.endPoint = mapRouteInfo.points.get(mapRouteInfo.points.size() - 1);
 
         RouteBuilder builder = new DefaultRouteBuilder();
@@ -316,9 +319,8 @@ public class Router {
             edge.addPoint(start);
             edge.addPoint(end);
             if (i < cnt) {
-                // Merging continues only while the next pair starts where the current part ends,
-                // and stops before the last two entries.
-                for (; i < (cnt - 2) && end.equals(path.get(i)); i += 2) {
+                // Merging continues only while the next pair starts where the current part ends.
+                for (; i <= (cnt - 2) && end.equals(path.get(i)); i += 2) {
                     end = path.get(i + 1);
                     edge.addPoint(end);
                 }

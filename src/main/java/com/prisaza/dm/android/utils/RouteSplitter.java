@@ -86,16 +86,18 @@ public class RouteSplitter {
                         Point zeroPoint = new Point(point.getX(), point.getY(), prevFloor);
                         routePart.addPoint(zeroPoint);
                         routePart.setLeaveFloorId(prevFloor);
-                        routePart.setType(type);
                         changingFloor = true;
+                        weight = edge.getWeight();
                         routePart = new RoutePart();
                         route.add(routePart);
+                        prevType = type;
+                        routePart.setType(type);
                         // A new part starts from the last point before the change, so adjacent
                         // parts share a point.
                         routePart.addPoint(prevPoint);
                     } else if(type != prevType){
                         routePart.setEnterFloorId(prevFloor);
-                        weight = 0d;
+                        weight = edge.getWeight();
                         routePart = new RoutePart();
                         route.add(routePart);
                         routePart.addPoint(prevPoint);
@@ -109,7 +111,7 @@ public class RouteSplitter {
                     // The first same-floor edge after a floor change closes the transition part
                     // and starts a fresh one.
                     routePart.setEnterFloorId(prevFloor);
-                    weight = 0d;
+                    weight = edge.getWeight();
                     routePart = new RoutePart();
                     route.add(routePart);
                     routePart.addPoint(prevPoint);

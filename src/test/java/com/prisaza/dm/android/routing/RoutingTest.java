@@ -5,6 +5,7 @@ import static com.prisaza.dm.android.mapsdk.MapHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -13,13 +14,16 @@ import com.prisaza.dm.android.mapsdk.HDMRoutingPathFeature;
 import com.prisaza.dm.android.mapsdk.HDMVec3;
 import com.prisaza.dm.android.mapsdk.MapHost;
 import com.prisaza.dm.android.mapsdk.MapView;
+import com.prisaza.dm.android.utils.RouteSplitter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +86,23 @@ public class RoutingTest {
                 new Router.Point(0, 30, 0), new Router.Point(57.5, 45, 1), new Router.Point(35, 15, 0), new Router.Point(15, 15, 0)));
         assertEquals(new Router.Point(57.5, 45, 1), tour.endPoint);
         assertTrue(tour.getLength() > Router.DistanceBetween(new Router.Point(0, 30, 0), new Router.Point(57.5, 45, 1)));
+
+        // a router without its graph finds no tour
+        Router.Init(new File("no-routing.txt").getAbsolutePath(), null, Router.FLOOR_HEIGHT);
+        assertNull(Router.CalculateShortestRouteBetweenPoints(Arrays.asList(new Router.Point(0, 30, 0), new Router.Point(15, 15, 0))));
+    }
+
+    @Test
+    public void keepsAStairClimbOverSeveralFloorsInOnePartWithItsOwnWeight() {
+        List<Route.RoutePart> parts = RouteSplitter.splitPath(null,
+                Arrays.asList(new Router.Point(0, 0, 0), new Router.Point(10, 0, 0), new Router.Point(10, 0, 1),
+                        new Router.Point(10, 0, 2), new Router.Point(20, 0, 2)),
+                Arrays.asList(new Router.Edge(10, Router.Edge.EDGE_PEDESTRIAN), new Router.Edge(5, Router.Edge.EDGE_STAIR),
+                        new Router.Edge(5, Router.Edge.EDGE_STAIR), new Router.Edge(10, Router.Edge.EDGE_PEDESTRIAN)));
+        assertEquals(3, parts.size());
+        assertEquals(3, parts.get(1).getRoutePoints().size());
+        assertEquals(Router.Edge.EDGE_STAIR, (int) ReflectionHelpers.getField(parts.get(1), "type"));
+        for (Route.RoutePart part : parts) assertEquals(10.0, (double) ReflectionHelpers.getField(part, "weight"), 1e-9);
     }
 
     @Test
