@@ -62,16 +62,16 @@ public class PermissionHelper {
                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_EXTERAL_STORAGE);
     }
 
-    private static boolean getApplicationLaunchedFirstTime(@NonNull Activity activity) {
+    private static boolean getApplicationLaunchedFirstTime(@NonNull Activity activity, String permission) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        // A missing key defaults to true, so an empty preferences file counts as the first launch.
-        return sharedPreferences.getBoolean(PREFS_FIRST_TIME_KEY, true);
+        // A missing key defaults to true, so a permission not asked yet counts as the first time.
+        return sharedPreferences.getBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, true);
     }
 
-    private static void setApplicationLaunchedFirstTime(@NonNull Activity activity) {
+    private static void setApplicationLaunchedFirstTime(@NonNull Activity activity, String permission) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(PREFS_FIRST_TIME_KEY, false);
+        editor.putBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, false);
         // apply() writes to disk in the background, but the in-memory value changes at once, so
         // the next read already sees false.
         editor.apply();
@@ -86,7 +86,7 @@ public class PermissionHelper {
     /**
      * Calls exactly one listener method per call. Below Android M it reports granted without
      * checking. Otherwise it checks in this order: already granted, then rationale wanted
-     * (previously denied), then the first-time flag (request), and finally disabled.
+     * (previously denied), then the permission's first-time flag (request), and finally disabled.
      */
     public static void checkPermission(Activity activity, String permission, @NonNull PermissionAskListener permissionAskListener) {
         Log.d(TAG, "checkPermission");
@@ -100,12 +100,11 @@ public class PermissionHelper {
                 permissionAskListener.onPermissionPreviouslyDenied();
             } else {
                 // No permission previously asked
-                if (getApplicationLaunchedFirstTime(activity)) {
+                if (getApplicationLaunchedFirstTime(activity, permission)) {
                     Log.d(TAG, "ApplicationLaunchedFirstTime");
-                    // The flag is cleared before the listener runs. It is shared by every
-                    // permission, so onPermissionRequest fires on only one call across all
-                    // permissions until the preference is reset.
-                    setApplicationLaunchedFirstTime(activity);
+                    // The flag is cleared before the listener runs. Each permission has its own,
+                    // so onPermissionRequest fires on the first call for each permission.
+                    setApplicationLaunchedFirstTime(activity, permission);
                     permissionAskListener.onPermissionRequest();
                 } else {
                     Log.d(TAG, "onPermissionDisabled");

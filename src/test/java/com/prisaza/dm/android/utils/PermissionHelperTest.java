@@ -39,6 +39,8 @@ public class PermissionHelperTest {
 
         assertEquals("request", ask(activity, ACCESS_FINE_LOCATION));
         assertEquals("disabled", ask(activity, ACCESS_FINE_LOCATION));
+        // each permission is asked for the first time on its own
+        assertEquals("request", ask(activity, WRITE_EXTERNAL_STORAGE));
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
         assertEquals("previously denied", ask(activity, ACCESS_FINE_LOCATION));
 
