@@ -106,6 +106,7 @@ public class Decompress {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Decompress FileNotFoundException");
             e.printStackTrace();
+            throw e;
         } catch (IndexOutOfBoundsException e) {
             Log.e(TAG, "Decompress IndexOutOfBoundsException");
             e.printStackTrace();

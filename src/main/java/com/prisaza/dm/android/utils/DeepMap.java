@@ -23,13 +23,11 @@ import com.prisaza.dm.android.mapsdk.MapResourcesConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,10 +97,13 @@ public class DeepMap implements Parcelable {
             Decompress decompress = new Decompress(context, file.getAbsolutePath(), dst);
             if (!decompress.unzip()) {
                 le("Error loading map: Can't unzip mapPackage " + mapPackage + " into " + dst);
+                return;
             } else {
                 ld("Unzipped file " + mapPackage);
             }
-            initWithPackageInfo(dst);
+            if (!initWithPackageInfo(dst)) {
+                return;
+            }
             installMap(context);
 
             this.mapResourcesConfig = getMapResourceConfig(context);
@@ -122,6 +123,7 @@ public class DeepMap implements Parcelable {
         this.mapComment = in.readString();
         this.fileName = in.readString();
         this.updated = in.readString();
+        this.size = in.readLong();
     }
 
     public class CurrentDeepMap {
@@ -194,6 +196,7 @@ public class DeepMap implements Parcelable {
             JsonReader reader = new JsonReader (new InputStreamReader(new FileInputStream(jsonPath), "UTF-8"));
             Gson gson = new Gson();
             CurrentDeepMap deepMap = gson.fromJson(reader, CurrentDeepMap.class);
+            reader.close();
 
             this.projectName = deepMap.project_name;
             this.targetSDKVersion = deepMap.target_sdk_version;
@@ -208,7 +211,7 @@ public class DeepMap implements Parcelable {
             this.remotePath = this.customerName + File.separator + (this.isLive ? MAPS_CONFIG_LIVE : MAPS_CONFIG_TEST) + File.separator + fileName;
             this.availableRemoteMaps = this.customerName + File.separator + (this.isLive ? MAPS_CONFIG_LIVE : MAPS_CONFIG_TEST) + File.separator + MAPS_CONFIG_FILENAME;
             return true;
-        } catch (UnsupportedEncodingException | FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -266,6 +269,7 @@ public class DeepMap implements Parcelable {
                         copyDirectoryToDirectory(sourceDir, dstDir);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
 
@@ -308,7 +312,7 @@ public class DeepMap implements Parcelable {
         }
     }
 
-    private static void copyFile(File inputFile, File outputPath) {
+    private static void copyFile(File inputFile, File outputPath) throws IOException {
         if (inputFile != null && outputPath != null) {
             InputStream in = null;
             OutputStream out = null;
@@ -324,6 +328,7 @@ public class DeepMap implements Parcelable {
                 }
             } catch (Exception fnfe1) {
                 Log.e("DeepMap", fnfe1.getMessage());
+                throw fnfe1;
             } finally {
 
                 if (in != null) {
@@ -407,9 +412,9 @@ public class DeepMap implements Parcelable {
         if (deepMap != null) {
             Looper looper = Looper.myLooper();
             if (looper == null){
-                Looper.prepare();
+                looper = Looper.getMainLooper();
             }
-            final Handler handler = new Handler(Looper.myLooper());
+            final Handler handler = new Handler(looper);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -451,6 +456,10 @@ public class DeepMap implements Parcelable {
 
     public static void installMapUpdate(@NonNull final Context context, @NonNull final MapInstallDelegate delegate){
         final DeepMap latestDeepMap = getLatestDeepMap(context);
+        if (latestDeepMap == null) {
+            delegate.onFailed("Can't Download or Install map is null");
+            return;
+        }
         MapDownloader mapDownloader = new MapDownloader(context, latestDeepMap.customerName, latestDeepMap.isLive);
         final DeepMap map = mapDownloader.checkForUpdate(latestDeepMap);
         installMapUpdate(context, map, delegate);
@@ -460,9 +469,9 @@ public class DeepMap implements Parcelable {
         if (latestDeepMap != null) {
             Looper looper = Looper.myLooper();
             if (looper == null){
-                Looper.prepare();
+                looper = Looper.getMainLooper();
             }
-            final Handler handler = new Handler(Looper.myLooper());
+            final Handler handler = new Handler(looper);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -495,8 +504,15 @@ public class DeepMap implements Parcelable {
                                 }
                             });
                         }
-                    } catch (IOException e) {
-                        delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                    } catch (final IOException e) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (delegate != null) {
+                                    delegate.onFailed("Error while downloading and installing map: " + e.getMessage());
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -628,8 +644,9 @@ public class DeepMap implements Parcelable {
                 JsonReader reader = new JsonReader (new InputStreamReader(new FileInputStream(mapConfig)));
                 Gson gson = new Gson();
                 DeepMap.CurrentDeepMap current = gson.fromJson(reader, DeepMap.CurrentDeepMap.class);
+                reader.close();
                 deepMap = current.getDeepMap(context);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -650,7 +667,7 @@ public class DeepMap implements Parcelable {
         AssetManager assetManager = context.getAssets();
         try {
             // Open the map data
-            assetManager.open(DEFAULT_MAP_FILENAME);
+            assetManager.open(DEFAULT_MAP_FILENAME).close();
             defaultPath = "assets://" + DEFAULT_MAP_FILENAME;
         } catch (IOException e) { e.printStackTrace(); }
 
@@ -707,8 +724,9 @@ public class DeepMap implements Parcelable {
                 JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(new File(sourcePath, mapResourcesConfig.getMapConfig()))));
                 Gson gson = new Gson();
                 mapConfig = gson.fromJson(reader, MapConfig.class);
+                reader.close();
                 return mapConfig;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (JsonIOException e) {
                 e.printStackTrace();
@@ -753,6 +771,7 @@ public class DeepMap implements Parcelable {
         dest.writeString(this.mapComment);
         dest.writeString(this.fileName);
         dest.writeString(this.updated);
+        dest.writeLong(this.size);
     }
 
     public static final String BASE_URL = "http://update.vendor.example/map/v2/";

@@ -81,7 +81,10 @@ public class MapDownloader {
                     .build();
 
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             is = response.body().byteStream();
 
@@ -89,6 +92,7 @@ public class MapDownloader {
             saveInputToFile(is, file);
             JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             MapList list = gson.fromJson(reader, MapList.class);
+            reader.close();
             deepMaps = new ArrayList<>(list.getDeepMaps(context));
             file.delete();
         } catch (JsonSyntaxException e) {
@@ -191,8 +195,7 @@ public class MapDownloader {
         ld("Unzipped file " + mapPackage);
 
         DeepMap deepMap2download = new DeepMap(context);
-        deepMap2download.initWithPackageInfo(deepMap.sourcePath);
-        if (!deepMap2download.installMap(context)) {
+        if (!deepMap2download.initWithPackageInfo(deepMap.sourcePath) || !deepMap2download.installMap(context)) {
             le("Installation failed for map " + url);
             throw new IOException("Installation failed for map " + url);
         }
@@ -221,6 +224,7 @@ public class MapDownloader {
             JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             Gson gson = new Gson();
             ProjectList projectList = gson.fromJson(reader, ProjectList.class);
+            reader.close();
             projects.addAll(projectList.getProjects(customerName));
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,7 +240,10 @@ public class MapDownloader {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         InputStream is = response.body().byteStream();
 
@@ -281,10 +288,17 @@ public class MapDownloader {
 
         Response response = client.newCall(request).execute();
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected code " + response);
+        }
         BufferedSink sink = Okio.buffer(Okio.sink(mapPackage));
-        sink.writeAll(response.body().source());
-        sink.close();
+        try {
+            sink.writeAll(response.body().source());
+        } finally {
+            sink.close();
+            response.body().close();
+        }
         return mapPackage.getAbsolutePath();
     }
 

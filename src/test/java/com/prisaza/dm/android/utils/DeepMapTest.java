@@ -54,6 +54,12 @@ public class DeepMapTest {
     }
 
     @Test
+    public void aPackageWithoutItsMapJsonIsNotInstalled() throws Exception {
+        new DeepMap(context, MapPackages.zip(tmp.newFile("bare.zip"), "config.json", "{}").getPath());
+        assertTrue(DeepMap.getInstalledMaps(context).isEmpty());
+    }
+
+    @Test
     public void readsTheBundledDefaultMap() {
         DeepMap map = DeepMap.getDefaultMap(context);
         assertEquals("venue", map.projectName);

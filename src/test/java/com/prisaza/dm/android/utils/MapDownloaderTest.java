@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mapserver.MapServer;
@@ -133,6 +134,39 @@ public class MapDownloaderTest {
         }
         assertEquals("[start venue-2.zip, finish venue-2.zip]", calls.toString());
         assertEquals("venue-2.zip", DeepMap.getLatestDeepMap(context).fileName);
+    }
+
+    private static String onMain(String call) {
+        return Looper.myLooper() == Looper.getMainLooper() ? call : call + " off main";
+    }
+
+    @Test
+    public void answersOnTheMainLooperAlsoToAThreadWithoutOne() throws Exception {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        final DeepMap.MapInstallDelegate delegate = new DeepMap.MapInstallDelegate() {
+            public void onStart(DeepMap map) { calls.add(onMain("start")); }
+            public void onFinish(DeepMap map) { calls.add(onMain("finish")); }
+            public void onFailed(String error) { calls.add(onMain("failed")); }
+        };
+        // no latest map stored yet
+        DeepMap.installMapUpdate(context, delegate);
+        assertEquals("[failed]", calls.toString());
+
+        calls.clear();
+        DeepMap.setLatestDeepMap(context, DeepMap.getDefaultMap(context));
+        final DeepMap hall = pick("hall.zip");
+        Thread caller = new Thread(() -> {
+            DeepMap.checkForMapUpdate(context, (available, map) -> calls.add(onMain("update " + map.fileName)));
+            DeepMap.installMapUpdate(context, hall, delegate);
+        });
+        caller.start();
+        caller.join();
+        for (int i = 0; i < 500 && calls.size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Collections.sort(calls);
+        assertEquals("[failed, start, update venue-2.zip]", calls.toString());
     }
 
     @Test
