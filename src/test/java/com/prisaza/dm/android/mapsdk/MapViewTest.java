@@ -102,6 +102,11 @@ public class MapViewTest {
         fromNothing.loadAsyncDataPath(tmp.newFolder("empty").getPath(), ready::add);
         waitFor(() -> fromNothing.dataInitTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals("venue", DeepMap.getLatestDeepMap(context).projectName);
+        // and so is a package that is not there
+        MapView fromNoPackage = MapHost.show();
+        fromNoPackage.loadAsyncDataPackage(new File(folder, "none.zip").getPath(), ready::add);
+        waitFor(() -> fromNoPackage.dataInitTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals("venue", DeepMap.getLatestDeepMap(context).projectName);
     }
 
     @Test

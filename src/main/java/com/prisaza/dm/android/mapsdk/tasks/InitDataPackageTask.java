@@ -21,7 +21,10 @@ public class InitDataPackageTask extends DataInitTask {
     @Override
     protected DeepMap doInBackground(Void... params) {
         deepMap = new DeepMap(context, dataPackagePath);
-        deepMap.installMap(context);
+        // a package that is missing, fails to unzip or lacks map.json is not installed or published
+        if (!deepMap.installMap(context)) {
+            deepMap = null;
+        }
         // Returning null is fine because DataInitTask reads the deepMap field, not this value.
         return null;
     }
