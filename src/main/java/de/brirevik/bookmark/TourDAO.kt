@@ -79,6 +79,7 @@ class TourDAO {
                     "com.prisaza.dm.dmvenue.domain.Product" -> ProductDAO.instance(daoHandler).getProductByLegacyId(pos.legacyId)
                     "com.prisaza.dm.dmvenue.domain.Talk" -> EventDAO.instance(daoHandler).getEventByLegacyId(pos.legacyId)
                     "com.prisaza.dm.dmvenue.domain.Exhibitor" -> ExhibitorDAO.instance(daoHandler).getExhibitorByLegacyId(pos.legacyId)
+                    "com.prisaza.dm.dmvenue.domain.AppEvent" -> AppEvent().apply { _id = pos.legacyId }
                     else -> null
                 }
                 if (potential != null) {
@@ -385,11 +386,11 @@ class TourDAO {
 
                 if (null != tour) {
                     val entry = getDefaultEntrance(context)
-                    // A tour without a start is repaired through updateLocalTourEntry. That call
-                    // always writes into the local file and returns a tour marked local, whatever
-                    // fair number was asked for.
+                    // A tour without a start is repaired with the default entrance in its own
+                    // file, keeping its fair number and positions.
                     if (null == tour.start) {
-                        tour = this.updateLocalTourEntry(context, name, entry)
+                        tour = Tour(tour.name, entry, tour.fairNumber, tour.positions)
+                        sharedPreferences.edit().putString(name, gson.toJson(tour, Tour::class.java)).commit()
                     }
                 }
             }

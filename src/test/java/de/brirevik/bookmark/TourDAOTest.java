@@ -26,6 +26,7 @@ import de.brirevik.data.bookmark.BookmarkDatabaseHelper;
 import de.brirevik.data.database.DmagOrmLiteSqliteHelper;
 import de.brirevik.datahub.dao.PoiDAO;
 import de.brirevik.datahub.dao.ProductDAO;
+import de.brirevik.myvenue.model.AppEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourDAOTest {
@@ -100,6 +101,9 @@ public class TourDAOTest {
         assertEquals(2, points.size());
         DaoHandler content = DmagOrmLiteSqliteHelper.instance(context).getDaoHandler();
         points.add(ProductDAO.instance(content).getProductByLegacyId("PR-4"));
+        AppEvent own = new AppEvent();
+        own._id = "A-1";
+        points.add(own);
         tours.updateCachedTourPoints(points.toArray(new BookmarkableDomainObject[0]));
         tours.swapCachedTourPoints(0, 2);
         tours.updateCachedTourStart(PoiDAO.instance(content).getEntranceByName("E-WEST"));
@@ -111,7 +115,21 @@ public class TourDAOTest {
 
         Tour saved = tours.getLocalTour(context, "Edited");
         assertEquals("E-WEST", saved.getStart());
-        assertEquals(Arrays.asList("Product:PR-4", "Talk:EV-3", "Exhibitor:EX-1"), read(saved));
+        assertEquals(Arrays.asList("Product:PR-4", "Talk:EV-3", "Exhibitor:EX-1", "AppEvent:A-1"), read(saved));
+        tours.createCachedTour(context, saved);
+        assertEquals("A-1", ((AppEvent) tours.getCachedTourBookmarks().get(3))._id);
+    }
+
+    @Test
+    public void aTourWithoutAStartGetsTheDefaultEntranceInItsOwnFile() {
+        tours.createTourFromServer(context, new Tour("Remote", null, "2027", points("Exhibitor", "EX-2")));
+        Tour remote = tours.getTourByFairNumber(context, "Remote", "2027");
+        assertEquals("E-NORTH", remote.getStart());
+        assertEquals("2027", remote.getFairNumber());
+        assertEquals(Arrays.asList("Exhibitor:EX-2"), read(remote));
+        assertNull(tours.getLocalTour(context, "Remote"));
+        tours.putAutoTour(context, new Tour("Auto", null, "2027", points("Talk", "EV-1")));
+        assertEquals("E-NORTH", tours.getLocalTour(context, "Auto").getStart());
     }
 
     @Test
