@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity implements IActivity {
 
     private static final String SHOW_SEARCH_TOOLBAR = "show_search_toolbar";
     private static final String TAG = "MainActivity";
-    private static final String LOCATION_UPDATE_COUNT = "LOCATION_UPDATE_COUNT";
     private static final String TOOLBAR_SEARCH = "toolbar_search";
     private static final String TOOLBAR_TITLE = "toolbar_title";
     /**
@@ -121,13 +120,12 @@ public class MainActivity extends AppCompatActivity implements IActivity {
         String toolbarTitle = null;
         search = null;
         boolean showSearch = true;
-        // Restores toolbar, search and location state; without a saved bundle the search toolbar
-        // is shown and the count starts at zero.
+        // Restores toolbar and search state; without a saved bundle the search toolbar is shown.
+        // The location count starts at zero, as the location users start again when they resume.
         if (savedInstanceState != null) {
             toolbarTitle = savedInstanceState.getString(TOOLBAR_TITLE, null);
             search = savedInstanceState.getString(TOOLBAR_SEARCH, null);
             showSearch = savedInstanceState.getBoolean(SHOW_SEARCH_TOOLBAR, true);
-            locationUpdateCount = savedInstanceState.getInt(LOCATION_UPDATE_COUNT, 0);
         }
 
         if (toolbarTitle == null) {
@@ -447,8 +445,6 @@ public class MainActivity extends AppCompatActivity implements IActivity {
 
         // Records which toolbar was visible so onCreate can show the same one.
         savedInstanceState.putBoolean(SHOW_SEARCH_TOOLBAR, toolbar == searchToolbar);
-        // The location reference count survives recreation together with the rest of the UI state.
-        savedInstanceState.putInt(LOCATION_UPDATE_COUNT, locationUpdateCount);
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(savedInstanceState);

@@ -197,6 +197,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedActivityStartsItsOwnLocationServiceForItsUsers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = start(new Intent(Intent.ACTION_MAIN));
+        controller.get().startLocationUpdates();
+        controller.recreate();
+        controller.get().startLocationUpdates();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(ReflectionHelpers.getField(controller.get(), "locationService")));
+    }
+
+    @Test
     public void requestsGeofencesOnceTheLocationMayBeUsed() {
         Application app = RuntimeEnvironment.getApplication();
         Intent fence = new Intent(app, GeofenceTransitionsIntentService.class);
