@@ -183,6 +183,24 @@ public class UpdateTest {
     }
 
     @Test
+    public void aFailedContentDownloadEndsTheUpdatingState() throws Exception {
+        content.put("Exhibitor", "{\"_id\": 5, \"legacyID\": \"EX-5\", \"name\": \"Epsilon Wood\"}", VERSION + 60000);
+        servers.host("content.fair.test", exchange -> {
+            if (exchange.getRequestURI().getQuery().startsWith("lang")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            } else content.handle(exchange);
+        });
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(UpdateDatahubWorker.class);
+        WorkManager.getInstance(context).enqueue(request);
+        await(() -> Collections.singletonList(WorkManager.getInstance(context).getWorkInfoById(request.getId()).get()), 1);
+
+        assertEquals(Arrays.asList("update"), routes);
+        assertFalse(prefs.getIsUpdating());
+        assertEquals(1, broadcasts);
+    }
+
+    @Test
     public void nothingIsDownloadedWhenTheServerIsNotNewer() throws Exception {
         run(UpdateDatahubWorker.class);
 
@@ -223,6 +241,17 @@ public class UpdateTest {
         assertFalse(run(UpdateCmsContentWorker.class).getOutputData().getBoolean("cms_needed_update", true));
         assertEquals(settings.version, UpdateDAO.instance(context).getUpdateTaskSettings("update_cms").version);
         assertEquals(Arrays.asList("cms /cms/info.json", "cms /cms/pages.zip", "cms /cms/info.json"), requests);
+    }
+
+    @Test
+    public void cmsPagesThatCannotBeUnpackedAreDownloadedAgain() throws Exception {
+        Date published = publish(System.currentTimeMillis() + 86400000L);
+        assertTrue(new File(cmsFolder.getRoot(), "cms/pages.zip").delete());
+        run(UpdateCmsContentWorker.class);
+        publish(published.getTime());
+        assertTrue(run(UpdateCmsContentWorker.class).getOutputData().getBoolean("cms_needed_update", false));
+        File page = new File(context.getExternalFilesDir(null), "staticcontent/imprint.html");
+        assertEquals("<h1>Imprint</h1>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

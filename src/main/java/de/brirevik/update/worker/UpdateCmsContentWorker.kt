@@ -147,11 +147,14 @@ class UpdateCmsContentWorker(
     ) {
         var startTime: Long = System.currentTimeMillis()
         val cacheDataPath = CACHEDB + REMOTE_FILENAME
+        var extracted = false
 
         try {
             Logs.i(TAG, "Remote File Name:[" + REMOTE_FILENAME + "]")
-            // Extraction I/O errors are only logged, and the steps below still run.
+            // Extraction I/O errors are logged and keep the old version string, so the next run
+            // downloads again.
             runZipExtraction(cacheDataPath)
+            extracted = true
         } catch (e: FileNotFoundException) {
             Logs.e(e.message)
         } catch (e: IOException) {
@@ -169,7 +172,7 @@ class UpdateCmsContentWorker(
         )
 
 // set new local version string
-        if (remoteUpdateInformation != null) {
+        if (extracted && remoteUpdateInformation != null) {
             // Stored in the format init() parses, so the next run compares against this remote
             // publish time.
             updateTaskSettings.version =

@@ -57,7 +57,10 @@ class UpdateDatahubWorker(
             Log.i("Update Datahub", "start download")
             datahubContainer = downloadContainer(updateTaskSettings, dbMetaInfo)
             if (datahubContainer == null) {
-                // A null container means the resource was unavailable or the download failed.
+                // A null container means the resource was unavailable or the download failed: the
+                // updating state ends, and the next run tries again.
+                SharedPreferencesManager.getInstance(context).setIsUpdating(false)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(UpdateFinisherWorker.ACTION))
                 return Result.failure()
             }
             val deletions = datahubContainer.getNumberOfDeletions()
@@ -72,9 +75,12 @@ class UpdateDatahubWorker(
                 installContainer(updateTaskSettings, dbMetaInfo, datahubContainer, daoHandler)
                 Log.i("Update Datahub", "install ${limitLog.lastLog}")
             } catch (e: ExecutionException) {
-                // An installation failure is only logged. The timestamp, the flag reset and the
-                // broadcast below still happen, and the worker still reports success.
+                // An installation failure stores no timestamp and reports failure, so the next run
+                // tries again; the updating state ends.
                 Log.i("Update Datahub", "ExecutionException")
+                SharedPreferencesManager.getInstance(context).setIsUpdating(false)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(UpdateFinisherWorker.ACTION))
+                return Result.failure()
             }
 
             limitLog.reset()
