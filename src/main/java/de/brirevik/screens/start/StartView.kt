@@ -67,7 +67,7 @@ class StartView @JvmOverloads constructor(
 			// 414 px.
 			val viewPageHeight = (measuredWidth * viewPagerRatio).toInt()
 			val pageIndicatorMargin = viewPageHeight + dpToPx(15, context)
-			val gridBottom = height - findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight + pageIndicatorMargin
+			val gridBottom = height - findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight - pageIndicatorMargin
 			val gridHeight = gridBottom - dpToPx(10, context)
 			val gridMargin = pageIndicatorMargin + findViewById<PageIndicatorView>(R.id.pageIndicatorView)!!.measuredHeight + dpToPx(5, context)
 
@@ -269,6 +269,12 @@ class StartView @JvmOverloads constructor(
 				}
 			}, SlideTimeInMilliseconds, SlideTimeInMilliseconds)
 		}
+	}
+
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		// The view goes with its fragment's view; the fragment's next view starts its own timer.
+		timer.cancel()
 	}
 
 	private fun getDisplaySizes(): Point {

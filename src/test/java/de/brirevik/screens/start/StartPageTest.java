@@ -129,15 +129,31 @@ public class StartPageTest {
     }
 
     @Test
-    public void theCarouselShowsItsPagesAgainAfterComingBack() {
+    public void theCarouselShowsItsPagesAgainAfterComingBackAndLeavingStopsTheTimers() throws Exception {
         start();
+        ViewPager left = view(R.id.view_pager);
         EventBus.getDefault().post(new RouterEvent("exhibitor/1"));
         idle();
+        for (Thread t : refreshTimers()) t.join(2000);
+        assertTrue(refreshTimers().isEmpty());
         activity.onBackPressed();
         idle();
         ViewPager pager = view(R.id.view_pager);
         assertTrue(pager.getChildCount() > 0);
         assertEquals(pager, pager.getChildAt(0).getParent());
+        assertEquals(1, refreshTimers().size());
+        Thread.sleep(8500);
+        idle();
+        assertEquals(0, left.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    private static List<Thread> refreshTimers() {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("coming_next_refresh_timer") && t.isAlive()) timers.add(t);
+        }
+        return timers;
     }
 
     @Test

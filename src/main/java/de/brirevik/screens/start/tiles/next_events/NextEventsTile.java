@@ -1,5 +1,6 @@
 package de.brirevik.screens.start.tiles.next_events;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ import java.util.TimerTask;
 
 /**
  * Start-screen tile listing the next NEXT_EVENT_COUNT events from the current time. It reloads in
- * onStart and again after each minute change.
+ * onStart and again after each minute change while it is started.
  */
 public class NextEventsTile extends StartScreenTile implements LoaderManager.LoaderCallbacks<List<NextEventItemData>> {
 
@@ -64,7 +65,7 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
 	Date startDate;
 	/**
 	 * Static, so one timer is shared by all instances. onLoadFinished cancels the previous timer
-	 * before scheduling a new one.
+	 * before scheduling a new one, and onStop cancels it; the reload in onStart schedules it again.
 	 */
 	static Timer refreshTimer;	
 
@@ -104,6 +105,13 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
 
         getLoaderManager().restartLoader(NextEventsLoader.ID, b, this);
 	
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (refreshTimer != null)
+            refreshTimer.cancel();
     }
 
     @Override
@@ -150,8 +158,9 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
             @Override
             public void run() {
                 Logs.i("REFRESH_TIMER", "timer for refreshing content of \"Coming Next\"-Tile fired");
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             startDate = new Date();
