@@ -476,6 +476,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         sectionBridge.checkedSegmentedId = de.brirevik.ligna19.R.id.networkingFilterCountry
         sectionBridge.countryCode = event.countryCode
         adapter.notifyAllSectionsDataSetChanged()
+        checkEmptyScreenState()
     }
 
     fun onEvent(logoutSequenceFinishedEvent: LogoutSequenceFinishedEvent) {
@@ -658,7 +659,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
                         R.id.networkingFilterLinkedIn -> connectionList != null && connectionList.contains(attendee.socialDataId)
                         de.brirevik.ligna19.R.id.networkingFilterCountry -> when {
                             sectionBridge.countryCode == "amazonia" -> {
-                                val lastLetter = attendee.firstName[attendee.firstName.length - 1]
+                                val lastLetter = attendee.firstName?.lastOrNull()
                                 if (lastLetter == 'a' || lastLetter == 'e') true else false
                             }
                             sectionBridge.countryCode == attendee.countryCode -> true

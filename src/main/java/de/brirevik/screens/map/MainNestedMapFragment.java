@@ -124,13 +124,14 @@ public class MainNestedMapFragment extends BaseNestedMapFragment{
 
     public void onEvent(FilterBookmarksMapEvent event){
         ArrayList<String> types = new ArrayList<>();
-        // A null or empty type list becomes an empty list rather than null. Each event starts a
-        // new load manager.
+        // A null or empty type list becomes an empty list rather than null. Each event stops the
+        // running load and starts a new load manager.
         if(event.types != null && event.types.size() > 0) {
             for (String string : event.types) {
                 types.add(string);
             }
         }
+        if(bookmarkListAsyncManager != null && bookmarkListAsyncManager.isRunning()){bookmarkListAsyncManager.stop();}
         bookmarkListAsyncManager = new BookmarkListAsyncManager();
         bookmarkListAsyncManager.start(getContext(),types, onLoadFinishedListener);
     }

@@ -109,6 +109,12 @@ public class ExhibitorDetailTest {
         settle();
         click(R.id.main_exhibitor_link);
         assertEquals("Alpha Machines", text(R.id.exhibitor_detail_title_text));
+        activity.onBackPressed();
+        settle();
+        activity.onBackPressed();
+        settle();
+        detail = activity.findViewById(R.id.exhibitor_detail);
+        assertEquals(2, ((ViewGroup) detail.getChildAt(9).findViewById(R.id.contact_person_items)).getChildCount());
     }
 
     @Test

@@ -193,7 +193,10 @@ public class ExhibitorDetail extends BaseDetail implements LoaderManager.LoaderC
 
                         exhibitorDetailObject.exhibitor = ExhibitorDAO.instance(daoHandler).getExhibitor(exhibitorId);
                         exhibitorDetailObject.contact = ContactDAO.instance(daoHandler).getContactByExhibitor(exhibitorId);
-                        exhibitorDetailObject.persons = PersonDAO.instance(daoHandler).getPersonByExhibitor(exhibitorId);
+                        Iterator<Person> persons = PersonDAO.instance(daoHandler).getPersonByExhibitor(exhibitorId);
+                        while (persons.hasNext()) {
+                            exhibitorDetailObject.persons.add(persons.next());
+                        }
                         // The booth and main-exhibitor lookups run only when the exhibitor exists
                         // and the referenced id is set. Otherwise poiAreaMapping and mainExhibitor
                         // stay null, and setMainExhibitor hides its section.
@@ -240,7 +243,7 @@ public class ExhibitorDetail extends BaseDetail implements LoaderManager.LoaderC
                 if (exhibitorObject.exhibitor != null) {
                     setExhibitorHeader(exhibitorObject.exhibitor);
                     contactPersonView.setTrackType(new TrackType("exhibitor/", exhibitorObject.exhibitor.legacyID));
-                    contactPersonView.setContactDetail(exhibitorObject.persons);
+                    contactPersonView.setContactDetail(exhibitorObject.persons.iterator());
                     setExhibitorContactDetail(exhibitorObject.exhibitor, exhibitorObject.contact);
                     setExhibitorHeader(exhibitorObject.exhibitor);
                     // This must run after setExhibitorHeader, because the profile holder copies
@@ -635,13 +638,13 @@ public class ExhibitorDetail extends BaseDetail implements LoaderManager.LoaderC
     }
 
     /**
-     * Result of the detail loader. persons is an Iterator and can be walked only once. The count
-     * fields default to 0 when never set.
+     * Result of the detail loader. persons is a list, so a redelivered result shows them again. The
+     * count fields default to 0 when never set.
      */
     public class ExhibitorDetailObject {
         public Exhibitor exhibitor;
         public Contact contact;
-        public Iterator<Person> persons;
+        public List<Person> persons = new ArrayList<>();
         public PoiAreaMapping poiAreaMapping;
         Exhibitor mainExhibitor;
         long otherExhibitorCount;
