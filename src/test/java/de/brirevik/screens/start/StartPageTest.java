@@ -142,10 +142,9 @@ public class StartPageTest {
         assertTrue(pager.getChildCount() > 0);
         assertEquals(pager, pager.getChildAt(0).getParent());
         assertEquals(1, refreshTimers().size());
-        Thread.sleep(8500);
-        idle();
+        // the new carousel slides; the left one, whose timer started first, does not
+        MapHost.waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(0, left.getCurrentItem());
-        assertEquals(1, pager.getCurrentItem());
     }
 
     private static List<Thread> refreshTimers() {
