@@ -247,8 +247,8 @@ public class NavigationDialogFragment extends DialogFragment implements SearchRe
         DaoHandler handler = DmagOrmLiteSqliteHelper.instance(getActivity()).getDaoHandler();
         PoiAreaMapping poiAreaMapping = PoiAreaMappingDAO.instance(handler).getBooth(geo_id);
         // The pick is stored so onSaveInstanceState keeps it and onEvent(MapReadyMapEvent) replays
-        // it. Name keys from the caller's bundle are copied as well.
-        savedInstance.putAll(bundle);
+        // it. Name keys from the caller's bundle replace those of an earlier pick.
+        savedInstance = bundle != null ? new Bundle(bundle) : new Bundle();
         savedInstance.putLong(KEY_GEO_ID, geo_id);
         String boothname = poiAreaMapping.locationName;
         String name = null;

@@ -184,6 +184,10 @@ public class TourChooseStartDialogFragment extends BaseDialogFragment implements
             DaoHandler handle = DmagOrmLiteSqliteHelper.instance(this.getContext()).getDaoHandler();
 
             ArrayList<Section> tourPoints = new ArrayList<>();
+            // A tour id that no longer resolves gives an empty list.
+            if (this.tour == null) {
+                return tourPoints;
+            }
 
             List<BookmarkableDomainObject> values = new ArrayList<>();
             List<BookmarkableDomainObject> desc = new ArrayList<>();

@@ -138,7 +138,7 @@ public class TourReorderDialogFragment extends BaseRecieveDialogFragment impleme
     overlay_loading.setVisibility(View.GONE);
 
     Fragment newFragment = new RouteNestedMapFragment();
-    getChildFragmentManager().beginTransaction().add(R.id.nestedMap, newFragment).commit();
+    getChildFragmentManager().beginTransaction().replace(R.id.nestedMap, newFragment).commit();
 
     // Null when the arguments carry no TOUR_KEY. Every later tour.getName() call expects a tour
     // here.
@@ -263,9 +263,9 @@ public class TourReorderDialogFragment extends BaseRecieveDialogFragment impleme
             public void onClick(@Nullable View view, @NotNull Poi entry)
             {
               entryButtonText.setText(entry.name);
-              // The new entrance is stored locally before it replaces tourEntry, so a later load
-              // finds it again by tour start.
-              TourDAO.Companion.updateLocalTourEntry(getContext(), tour.getName(), entry.boothID);
+              // The new entrance is stored locally and in the tour before it replaces tourEntry, so
+              // a later load finds it again by tour start.
+              tour = TourDAO.Companion.updateLocalTourEntry(getContext(), tour.getName(), entry.boothID);
               tourEntry = entry;
 
             }
@@ -477,8 +477,8 @@ public class TourReorderDialogFragment extends BaseRecieveDialogFragment impleme
 
   private void loadRouterFragment()
   {
-    // A fresh map fragment is added on every call; the old one is not removed here.
+    // A fresh map fragment replaces the old one on every call.
     Fragment newFragment = new RouteNestedMapFragment();
-    getChildFragmentManager().beginTransaction().add(R.id.nestedMap, newFragment).commit();
+    getChildFragmentManager().beginTransaction().replace(R.id.nestedMap, newFragment).commit();
   }
 }

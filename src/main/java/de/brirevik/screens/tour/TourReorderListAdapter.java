@@ -221,6 +221,10 @@ public class TourReorderListAdapter extends RecyclerView.Adapter<TourReorderList
         Collections.swap(items, fromPosition, toPosition);
         TourDAO.Companion.swapLocalTourPoints(context, tourName, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
+        // Both rows are rebound so their badges show their new positions; the payload keeps the
+        // dragged row's holder.
+        notifyItemChanged(fromPosition, "number");
+        notifyItemChanged(toPosition, "number");
         return true;
     }
 

@@ -230,8 +230,6 @@ public class ActionSheetTourDialogFragment extends BottomSheetDialogFragment {
                             })
                             .setNegativeButton(R.string.tour_delete_dialog_negative_button, null)
                             .show();
-
-                    EcondaTrackingHelper.trackMyMesseTourenActionSheetDelete(tour.getName());
                 }
             });
             // Last visible button in this branch, so its separator is hidden.

@@ -208,6 +208,12 @@ public class TourScreensTest {
         assertEquals("13 min", text(row(0), R.id.item_tour_navigation_labels));
         row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
         assertNotNull(find(row(0), "North entrance"));
+        // a tour without points starts from my location too
+        TourDAO.Companion.createLocalTour(app, "None");
+        waitFor(((TourNavigationFragment) open("tour_map", TourNavigationFragment.Companion.getBundle("None", "local")))::isDataReady);
+        click(R.id.navigation_expand);
+        row(0).findViewById(R.id.tour_navigation_main_switch).performClick();
+        assertNotNull(find(row(0), "My location"));
     }
 
     private List<String> rows() {
@@ -230,6 +236,7 @@ public class TourScreensTest {
         list.getChildAt(0).findViewById(R.id.dragIcon).getLocationInWindow(at);
         drag(controller.get().getWindow().getDecorView(), at[0] + 5, at[1] + 5, list.getChildAt(1).getTop() * 1.2f, 10);
         assertEquals(asList("Alpha Machines", "Beta Tools"), rows());
+        for (int i = 0; i < 2; i++) assertEquals(i + 1 + "", text(list.findViewHolderForAdapterPosition(i).itemView, R.id.circleNumberText));
         press("NEXT");
         ((EditText) screen.findViewById(R.id.edit_tour_name)).setText("Mine");
         press("COMPLETE");

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.brirevik.LoaderIds;
 import de.brirevik.MainActivity;
 import de.brirevik.app.R;
 import de.brirevik.bookmark.Tour;
@@ -152,11 +153,19 @@ public class TourDialogsTest {
         idle();
         assertEquals(asList("EV-2", "EX-3", "EX-1", "EX-2"), stored("Visit"));
         assertEquals(asList("Careers in wood", "Gamma Coatings", "Alpha Machines", "Beta Tools"), rows(dialog));
+        for (int i = 0; i < 4; i++) assertEquals(i + 1 + "", ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_img_numbers)).getText() + "");
     }
 
     @Test
     public void theShortestRouteSortsTheTourFromTheEntrance() {
-        TourReorderDialogFragment dialog = reorder("Visit", 4);
+        reorder("Visit", 4);
+        EventBus.getDefault().unregister(this);
+        controller.recreate();
+        EventBus.getDefault().register(this);
+        idle();
+        TourReorderDialogFragment dialog = (TourReorderDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tour_reorder");
+        // the recreated dialog holds one map, not the old one under a new one
+        assertEquals(1, dialog.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof RouteNestedMapFragment).count());
         waitForTheMap(dialog);
         click(dialog, R.id.item_btn_shortest_route);
         confirm();
@@ -167,6 +176,9 @@ public class TourDialogsTest {
 
     @Test
     public void theStartChooserSortsTheTourFromTheChosenPoint() {
+        DialogFragment gone = open("tour_choose_start", "tour_key", "Gone");
+        assertTrue(((TourChooseStartDialogFragment.BookmarkListLoader) gone.getLoaderManager().<ArrayList<ChooseableBookmarkListAdapter.Section>>getLoader(LoaderIds.LOADER_TOUR_POINTS_START)).loadInBackground().isEmpty());
+        click(gone, R.id.toolbar_left);
         DialogFragment empty = open("tour_choose_start", "tour_key", "Empty");
         click(empty, R.id.toolbar_right);
         assertEquals(context.getString(R.string.tour_tourpoints_start_alert_no_selection), ShadowToast.getTextOfLatestToast());
@@ -204,6 +216,13 @@ public class TourDialogsTest {
         chooseEntrance("West entrance");
         assertEquals("West entrance", text(dialog, R.id.entryTextLabel));
         assertEquals("E-WEST", tour("Visit").getStart());
+        // the list loads again when the dialog comes back and keeps the chosen entrance
+        List<TourPoint> loaded = ((TourReorderListAdapter) ((RecyclerView) view(dialog, R.id.tour_view_list)).getAdapter()).getItems();
+        EventBus.getDefault().unregister(this);
+        controller.pause().stop().start().resume();
+        EventBus.getDefault().register(this);
+        waitFor(() -> ((TourReorderListAdapter) ((RecyclerView) view(dialog, R.id.tour_view_list)).getAdapter()).getItems() != loaded);
+        assertEquals("West entrance", text(dialog, R.id.entryTextLabel));
         click(dialog, R.id.toolbar_right);
         lastRoute("tour_choose_points", "Visit");
         click(dialog, R.id.item_btn_start_route);

@@ -203,7 +203,7 @@ class NestedMapFragmentNavigation : TourMapFragment() {
         if (locateMe) map.moveToPosition(location.longitude, location.latitude, 0.0, true)
     }
 
-    fun activateUserLocation(location: Location?, tourPoint: TourPoint) {
+    fun activateUserLocation(location: Location?, tourPoint: TourPoint?) {
         locateMe = true
         mapView?.showUserLocation(true)
         updateLocation(location)

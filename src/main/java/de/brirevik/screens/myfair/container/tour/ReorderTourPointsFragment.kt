@@ -109,7 +109,6 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
      * actions are passed on.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        lastMotionEvent = event
         when(event?.action){
             MotionEvent.ACTION_DOWN ->{
                 // Stores the offset between the window's top and the finger, so resizeViews can
@@ -143,6 +142,8 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
                 return false
             }
         }
+        // A copy, kept for the next event to see: the system reuses the event object.
+        lastMotionEvent = MotionEvent.obtain(event)
 
         return true
     }
@@ -316,6 +317,10 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             TourDAO.swapCachedTourPoints(fromPosition, toPosition)
 
             notifyItemMoved(fromPosition, toPosition)
+            // Both rows are rebound so their numbers show their new positions; the payload keeps
+            // the dragged row's holder.
+            notifyItemChanged(fromPosition, "number")
+            notifyItemChanged(toPosition, "number")
 
             return true
         }

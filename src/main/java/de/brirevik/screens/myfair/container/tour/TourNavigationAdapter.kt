@@ -284,7 +284,7 @@ class TourNavigationAdapter() : RecyclerView.Adapter<TourNavigationViewHolder>()
             }
         }
         if (locateMe) {
-            nestedMapFragment?.activateUserLocation(this.location, items[0])
+            nestedMapFragment?.activateUserLocation(this.location, items.firstOrNull())
         } else {
             nestedMapFragment?.deactivateUserLocation()
         }
