@@ -1404,8 +1404,7 @@ public class MapView extends RelativeLayout
      */
     public List<Annotation> getAnnotations()
     {
-        List<Annotation> annotationList = new ArrayList<>(mAnnotationHolderLayout.annotations);
-        return annotationList;
+        return new ArrayList<>(mAnnotationHolderLayout.annotations);
     }
 
     /**
@@ -1459,12 +1458,10 @@ public class MapView extends RelativeLayout
     public void addSpotlight(@Nullable Spotlight spotlight)
     {
         if (spotlight != null) {
-            HDMVec3 l = spotlight.coordinate;
-            HDMVec3 reprojectCoord = projectDisplayUtil.projectApiToDisplayCoordinate(l);
-            int id =
+            HDMVec3 reprojectCoord = projectDisplayUtil.projectApiToDisplayCoordinate(spotlight.coordinate);
+            spotlight.engineSpotlightID =
                 api.addSpotlight(reprojectCoord._x, reprojectCoord._y,
                     reprojectCoord._z);
-            spotlight.engineSpotlightID = id;
         }
     }
 
