@@ -778,7 +778,7 @@ public class MapView extends RelativeLayout
         minP = projectDisplayUtil.projectDisplayToApiCoordinate(minP);
         maxP = projectDisplayUtil.projectDisplayToApiCoordinate(maxP);
         HDMVec2 center = new HDMVec2(0.5 * (minP.getX() + maxP.getX()), 0.5 * (minP.getY() + maxP.getY()));
-        HDMVec2 size = new HDMVec2(Math.abs(maxP.getX() - minP.getX()), Math.abs(Math.abs(maxP.getY() - minP.getY())));
+        HDMVec2 size = new HDMVec2(Math.abs(maxP.getX() - minP.getX()), Math.abs(maxP.getY() - minP.getY()));
         return new HDMBounds(center, size);
     }
 
