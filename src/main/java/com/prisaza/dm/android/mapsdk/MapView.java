@@ -732,7 +732,7 @@ public class MapView extends RelativeLayout
         api.zoomInToFeatureWithId(featureId, animated);
     }
 
-    public void zoomInToFeature(java.lang.String originalSerial, boolean animated)
+    public void zoomInToFeature(String originalSerial, boolean animated)
     {
         setUserTrackingMode(HDMUserTrackingMode.HDMUserTrackingModeNone);
         api.zoomInToFeatureWithOriginalSerial(originalSerial, animated);
@@ -1147,12 +1147,12 @@ public class MapView extends RelativeLayout
         moveToFeature(_routingPath, true);
     }
 
-    public java.util.List<Long> drawRoute(MapRouteInfo mapRouteInfo, java.lang.String ftypename)
+    public List<Long> drawRoute(MapRouteInfo mapRouteInfo, String ftypename)
     {
         return featureUtil.drawRoute(mapRouteInfo, ftypename);
     }
 
-    public java.util.List<Long> drawRoute(MapRouteInfo mapRouteInfo)
+    public List<Long> drawRoute(MapRouteInfo mapRouteInfo)
     {
         return featureUtil.drawRoute(mapRouteInfo, "routing.line");
     }
@@ -1170,7 +1170,7 @@ public class MapView extends RelativeLayout
         return featureUtil.calculateRouteBetweenPoints(fromPoint, toPoint);
     }
 
-    public java.util.List<Integer> CalculateTourBetweenPoints(java.util.List<HDMVec3> points)
+    public List<Integer> CalculateTourBetweenPoints(List<HDMVec3> points)
     {
         checkIfRoutingReady();
         return featureUtil.calculateTourBetweenPoints(points);
