@@ -1948,7 +1948,7 @@ public class MapView extends RelativeLayout
             return;
         }
         if (!HDMVersion.isSDKCompatible(deepMap)) {
-            Log.e(TAG, "Map data required SDK version " + deepMap.targetSDKVersion + ", but current is 2.3.1");
+            Log.e(TAG, "Map data required SDK version " + deepMap.targetSDKVersion + ", but current is " + HDMVersion.sdkVersion);
         }
         // Stored as the latest map, so the next loadAsync compares against it.
         DeepMap.setLatestDeepMap(context, deepMap);
