@@ -59,7 +59,7 @@ public class MapView extends RelativeLayout
     /**
      * 地图显示区域的默认背景色
      */
-    static final int DEFAULT_MAP_BACKGROUND_COLOR = 16053232;
+    static final int DEFAULT_MAP_BACKGROUND_COLOR = 0xF4F3F0;
     private static final String TAG = "sdk::MapView";
     private static DeepMapInfo deepMapInfo;
     /**
