@@ -25,15 +25,15 @@ public interface NativeAPI
 
     /**
      * Seven positional strings of one type, so a swapped argument still compiles; keep the order:
-     * file, file, cache dir, two URLs, language, country.
+     * cell folder, atlas, font, SDF icon and style files, settings path, database path.
      */
-    void setData(String mdcFile, String dalFile, String dalCacheDir, String hdmMapboxUrl, String hdmMapbox100mUrl, String lang, String country) throws NativeAPIException;
+    void setData(String cellFolder, String atlasFile, String fontFile, String sdfIconFile, String styleFile, String settingPath, String databasePath) throws NativeAPIException;
 
     /**
      * Returns an int, while the spotlight update and remove calls take a long callerId; an int
      * widens to long without loss.
      */
-    int addSpotlight(double longitude, double latitude, double accuracy) throws NativeAPIException;
+    int addSpotlight(double x, double y, double z) throws NativeAPIException;
 
     void updateSpotlightAccuracyRadius(long callerId, float accuracy, boolean renderNow) throws NativeAPIException;
 
@@ -134,7 +134,7 @@ public interface NativeAPI
      *
      * @throws NativeAPIException
      */
-    void setCameraValues(double longitude, double latitude, double zoom, double rotation, double pitch, double accuracy, double elevation, int level, int offline, int predefinedLevelSelected, boolean animated, boolean processMovement) throws NativeAPIException;
+    void setCameraValues(double lat, double lon, double alt, double bearing, double cameraTiltLow, double cameraTiltHigh, double distance, int heightMaxBottom, int heightMaxTop, int easingMode, boolean perspective, boolean animated) throws NativeAPIException;
 
     /**
      * Override built-in style
@@ -176,7 +176,7 @@ public interface NativeAPI
     /**
      * floorNumber is a float, even though setLevel and getLevel use int.
      */
-    String getLocalizedFloorName(float floorNumber, String countryCode) throws NativeAPIException;
+    String getLocalizedFloorName(float floorNumber, String language) throws NativeAPIException;
 
     void setGlobalAttribute(String attribName, String attribValue, boolean triggerUpdate) throws NativeAPIException;
 
@@ -187,10 +187,10 @@ public interface NativeAPI
     void hideFeature(String id, boolean triggerUpdate) throws NativeAPIException;
 
     /**
-     * The style comes before featureId here, unlike setFeatureAttribute, where the feature id is
-     * first.
+     * The feature id comes before the style here, unlike setFeatureAttribute, where the feature id
+     * is last.
      */
-    void setFeatureStyle(String style, String featureId, String styleSchemeId,
+    void setFeatureStyle(String featureId, String style, String styleValue,
                          boolean triggerUpdate) throws NativeAPIException;
 
     void setLevel(int level) throws NativeAPIException;
@@ -241,7 +241,7 @@ public interface NativeAPI
     /**
      * Returns a long, the type that removeCustomObject takes.
      */
-    long createLocationPoint(double longitude, double latitude, double altitude, String infoText) throws NativeAPIException;
+    long createLocationPoint(double longitude, double latitude, double altitude, String style) throws NativeAPIException;
 
     /**
      * size is passed beside the buffer rather than read from its length.
@@ -252,7 +252,7 @@ public interface NativeAPI
      * Elevation bounds are float while the coordinates are double, so callers holding doubles must
      * narrow them.
      */
-    long createPolygonFeature(int pointsInPolygon, int[] countersClockwise, double[] coordinatesBuffer, String style, float minElevationUTM, float maxElevationUTM) throws NativeAPIException;
+    long createPolygonFeature(int ringCount, int[] pointsPerRing, double[] coordinatesBuffer, String style, float minElevationUTM, float maxElevationUTM) throws NativeAPIException;
 
     /**
      * Takes a long, which matches the ids returned by createLocationPoint, addCustomLine and
@@ -313,7 +313,7 @@ public interface NativeAPI
      * @param triggerUpdate should app trigger update of overlay
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void setFeatureAttribute(String featureId, String attribName, String attribValue, boolean triggerUpdate) throws NativeAPIException;
+    void setFeatureAttribute(String attribName, String attribValue, String featureId, boolean triggerUpdate) throws NativeAPIException;
 
     /**
      * Set attribute of the specified feature.
@@ -323,7 +323,7 @@ public interface NativeAPI
      * @param attribValue attribute value
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void setFeatureAttribute(String featureId, String attribName, String attribValue) throws NativeAPIException;
+    void setFeatureAttribute(String attribName, String attribValue, String featureId) throws NativeAPIException;
 
     /**
      * Set attribute of the specified feature.
@@ -334,7 +334,7 @@ public interface NativeAPI
      * @param triggerUpdate should app trigger update of overlay
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void setFeatureAttribute(String featureId, String attribName, long attribValue, boolean triggerUpdate) throws NativeAPIException;
+    void setFeatureAttribute(String attribName, String attribValue, long featureId, boolean triggerUpdate) throws NativeAPIException;
 
     /**
      * Set attribute of the specified feature.
@@ -344,7 +344,7 @@ public interface NativeAPI
      * @param attribValue attribute value
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void setFeatureAttribute(String featureId, String attribName, long attribValue) throws NativeAPIException;
+    void setFeatureAttribute(String attribName, String attribValue, long featureId) throws NativeAPIException;
 
     /**
      * Remove attribute from the specified feature.
@@ -353,26 +353,7 @@ public interface NativeAPI
      * @param attribId  attribute identifier
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void removeFeatureAttribute(String featureId, long attribId) throws NativeAPIException;
-
-    /**
-     * Remove attribute from the specified feature.
-     *
-     * @param featureId feature to remove attribute from
-     * @param attribId  attribute identifier
-     * @param triggerUpdate should app trigger update of overlay
-     * @throws NativeAPIException when implementation encounters any error.
-     */
-    void removeFeatureAttribute(String featureId, long attribId, boolean triggerUpdate) throws NativeAPIException;
-
-    /**
-     * Remove attribute from the specified feature.
-     *
-     * @param featureId feature to remove attribute from
-     * @param attribId  attribute identifier
-     * @throws NativeAPIException when implementation encounters any error.
-     */
-    void removeFeatureAttribute(String featureId, String attribId) throws NativeAPIException;
+    void removeFeatureAttribute(String attribId, long featureId) throws NativeAPIException;
 
     /**
      * Remove attribute from the specified feature.
@@ -382,5 +363,24 @@ public interface NativeAPI
      * @param triggerUpdate should app trigger update of overlay
      * @throws NativeAPIException when implementation encounters any error.
      */
-    void removeFeatureAttribute(String featureId, String attribId, boolean triggerUpdate) throws NativeAPIException;
+    void removeFeatureAttribute(String attribId, long featureId, boolean triggerUpdate) throws NativeAPIException;
+
+    /**
+     * Remove attribute from the specified feature.
+     *
+     * @param featureId feature to remove attribute from
+     * @param attribId  attribute identifier
+     * @throws NativeAPIException when implementation encounters any error.
+     */
+    void removeFeatureAttribute(String attribId, String featureId) throws NativeAPIException;
+
+    /**
+     * Remove attribute from the specified feature.
+     *
+     * @param featureId feature to remove attribute from
+     * @param attribId  attribute identifier
+     * @param triggerUpdate should app trigger update of overlay
+     * @throws NativeAPIException when implementation encounters any error.
+     */
+    void removeFeatureAttribute(String attribId, String featureId, boolean triggerUpdate) throws NativeAPIException;
 }
