@@ -35,9 +35,9 @@ public interface NativeAPI
      */
     int addSpotlight(double x, double y, double z) throws NativeAPIException;
 
-    void updateSpotlightAccuracyRadius(long callerId, float accuracy, boolean renderNow) throws NativeAPIException;
+    void updateSpotlightAccuracyRadius(long callerId, float accuracy, boolean animated) throws NativeAPIException;
 
-    void updateSpotlightCoordinate(long callerId, double longitude, double latitude, double altitude, boolean renderNow) throws NativeAPIException;
+    void updateSpotlightCoordinate(long callerId, double longitude, double latitude, double altitude, boolean animated) throws NativeAPIException;
 
     void removeSpotlight(long callerId) throws NativeAPIException;
 
@@ -169,7 +169,7 @@ public interface NativeAPI
      */
     double[] getFeatureCoordinateById(long id) throws NativeAPIException;
 
-    void moveToFeatureWithRadius(long id, double radius, boolean updateNow) throws NativeAPIException;
+    void moveToFeatureWithRadius(long id, double radius, boolean animated) throws NativeAPIException;
 
     float mapFloorHeight() throws NativeAPIException;
 
@@ -234,7 +234,7 @@ public interface NativeAPI
      * Takes the creator's serial as a String; zoomInToFeatureWithId is the variant for a numeric
      * id.
      */
-    void zoomInToFeatureWithOriginalSerial(String originalID, boolean updateNow) throws NativeAPIException;
+    void zoomInToFeatureWithOriginalSerial(String originalID, boolean animated) throws NativeAPIException;
 
     long[] getFeatureIdsWithSql(String sql) throws NativeAPIException;
 
@@ -268,19 +268,19 @@ public interface NativeAPI
 
     void unHighlightFeature(long id) throws NativeAPIException;
 
-    void moveToFeature(long id, boolean updateNow) throws NativeAPIException;
+    void moveToFeature(long id, boolean animated) throws NativeAPIException;
 
-    void moveToFeatureSerial(String id, boolean updateNow) throws NativeAPIException;
+    void moveToFeatureSerial(String id, boolean animated) throws NativeAPIException;
 
-    void zoomInToFeatureWithId(long id, boolean updateNow) throws NativeAPIException;
+    void zoomInToFeatureWithId(long id, boolean animated) throws NativeAPIException;
 
-    void moveToFeatures(long[] ids, boolean updateNow) throws NativeAPIException;
+    void moveToFeatures(long[] ids, boolean animated) throws NativeAPIException;
 
-    void moveToPositionWithRadius(double longitude, double latitude, double altitude, double radius, boolean updateNow) throws NativeAPIException;
+    void moveToPositionWithRadius(double longitude, double latitude, double altitude, double radius, boolean animated) throws NativeAPIException;
 
-    void moveToFeaturesSerials(String[] ids, boolean updateNow) throws NativeAPIException;
+    void moveToFeaturesSerials(String[] ids, boolean animated) throws NativeAPIException;
 
-    void moveToPositionWithBearing(double longitude, double latitude, double altitude, float bearing, boolean updateNow) throws NativeAPIException;
+    void moveToPositionWithBearing(double longitude, double latitude, double altitude, float bearing, boolean animated) throws NativeAPIException;
 
     /**
      * Returns nothing, so projected values can only come back by being written into the passed
