@@ -135,10 +135,10 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void setData(String cellFolder, String atlasFilePath, String atlasFnt, String surfaceFontFile, String json, String settingsPath, String databasePath) throws NativeAPIException {
+    public void setData(String cellFolder, String atlasFile, String fontFile, String sdfIconFile, String styleFile, String settingPath, String databasePath) throws NativeAPIException {
         logger.i("setData");
         checkState();
-        nativeSetData(cellFolder, atlasFilePath, atlasFnt, surfaceFontFile, json, settingsPath, databasePath);
+        nativeSetData(cellFolder, atlasFile, fontFile, sdfIconFile, styleFile, settingPath, databasePath);
     }
 
     @Override
@@ -299,10 +299,10 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public String getLocalizedFloorName(float height, String language) throws NativeAPIException {
+    public String getLocalizedFloorName(float floorNumber, String language) throws NativeAPIException {
         logger.i("getLocalizedFloorName");
         checkState();
-        return nativeGetLocalizedFloorName(height, language);
+        return nativeGetLocalizedFloorName(floorNumber, language);
     }
 
     @Override
@@ -485,11 +485,11 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public long createLocationPoint(double x, double y, double z, String color) throws NativeAPIException {
+    public long createLocationPoint(double x, double y, double z, String styleName) throws NativeAPIException {
         logger.i("createLocationPoint");
         checkState();
         // The native method returns int, widened to long as in addCustomLine.
-        return createLocationPointNative(x, y, z, color);
+        return createLocationPointNative(x, y, z, styleName);
     }
 
     @Override
@@ -521,10 +521,10 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void moveToCoordinateWithRadius(double latitude, double longitude, double radius, boolean animated) throws NativeAPIException {
+    public void moveToCoordinateWithRadius(double longitude, double latitude, double radius, boolean animated) throws NativeAPIException {
         logger.i("moveToCoordinateWithRadius");
         checkState();
-        moveToCoordinateWithRadiusNative(latitude, longitude, radius, animated);
+        moveToCoordinateWithRadiusNative(longitude, latitude, radius, animated);
     }
 
     @Override
@@ -988,7 +988,7 @@ final public class NativeAPIImpl implements NativeAPI {
 
     private native void setLevelNative(int level);
 
-    private native void moveToCoordinateWithRadiusNative(double latitude, double longitude, double radius, boolean animated);
+    private native void moveToCoordinateWithRadiusNative(double longitude, double latitude, double radius, boolean animated);
 
     private native void moveToPositionWithRadiusNative(double x, double y, double z, double radius, boolean animated);
 
