@@ -371,17 +371,17 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void setFeatureAttribute(String key, String value, long id, boolean persist) throws NativeAPIException {
+    public void setFeatureAttribute(String key, String value, long id, boolean triggerUpdate) throws NativeAPIException {
         logger.i("setFeatureAttribute");
         checkState();
-        nativeSetFeatureAttribute(key, value, id, persist);
+        nativeSetFeatureAttribute(key, value, id, triggerUpdate);
     }
 
     @Override
-    public void setFeatureAttribute(String key, String value, String originalSerial, boolean persist) throws NativeAPIException {
+    public void setFeatureAttribute(String key, String value, String originalSerial, boolean triggerUpdate) throws NativeAPIException {
         logger.i("setFeatureAttribute");
         checkState();
-        nativeSetFeatureAttribute(key, value, originalSerial, persist);
+        nativeSetFeatureAttribute(key, value, originalSerial, triggerUpdate);
     }
 
     @Override
@@ -406,17 +406,17 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void removeFeatureAttribute(String key, long id, boolean persist) throws NativeAPIException {
+    public void removeFeatureAttribute(String key, long id, boolean triggerUpdate) throws NativeAPIException {
         logger.i("removeFeatureAttribute");
         checkState();
-        nativeRemoveFeatureAttribute(key, id, persist);
+        nativeRemoveFeatureAttribute(key, id, triggerUpdate);
     }
 
     @Override
-    public void removeFeatureAttribute(String key, String originalSerial, boolean persist) throws NativeAPIException {
+    public void removeFeatureAttribute(String key, String originalSerial, boolean triggerUpdate) throws NativeAPIException {
         logger.i("removeFeatureAttribute");
         checkState();
-        nativeRemoveFeatureAttribute(key, originalSerial, persist);
+        nativeRemoveFeatureAttribute(key, originalSerial, triggerUpdate);
     }
 
     @Override
@@ -641,17 +641,17 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void setGlobalAttribute(String key, String value, boolean isPersistent) throws NativeAPIException {
+    public void setGlobalAttribute(String key, String value, boolean triggerUpdate) throws NativeAPIException {
         logger.i("setGlobalAttribute");
         checkState();
-        nativeSetGlobalAttribute(key, value, isPersistent);
+        nativeSetGlobalAttribute(key, value, triggerUpdate);
     }
 
     @Override
-    public void removeGlobalAttribute(String key, boolean isPersistent) throws NativeAPIException {
+    public void removeGlobalAttribute(String key, boolean triggerUpdate) throws NativeAPIException {
         logger.i("removeGlobalAttribute");
         checkState();
-        nativeRemoveGlobalAttribute(key, isPersistent);
+        nativeRemoveGlobalAttribute(key, triggerUpdate);
     }
 
     @Override
@@ -679,24 +679,24 @@ final public class NativeAPIImpl implements NativeAPI {
     }
 
     @Override
-    public void showFeature(String originalSerial, boolean persist) throws NativeAPIException {
+    public void showFeature(String originalSerial, boolean triggerUpdate) throws NativeAPIException {
         logger.i("showFeature");
         checkState();
-        nativeShowFeature(originalSerial, persist);
+        nativeShowFeature(originalSerial, triggerUpdate);
     }
 
     @Override
-    public void hideFeature(String originalSerial, boolean persist) throws NativeAPIException {
+    public void hideFeature(String originalSerial, boolean triggerUpdate) throws NativeAPIException {
         logger.i("hideFeature");
         checkState();
-        nativeHideFeature(originalSerial, persist);
+        nativeHideFeature(originalSerial, triggerUpdate);
     }
 
     @Override
-    public void setFeatureStyle(String originalSerial, String styleName, String styleValue, boolean persist) throws NativeAPIException {
+    public void setFeatureStyle(String originalSerial, String styleName, String styleValue, boolean triggerUpdate) throws NativeAPIException {
         logger.i("setFeatureStyle");
         checkState();
-        nativeSetFeatureStyle(originalSerial, styleName, styleValue, persist);
+        nativeSetFeatureStyle(originalSerial, styleName, styleValue, triggerUpdate);
     }
 
     /*****************************************************************/
