@@ -64,8 +64,7 @@ public final class Build {
 
         static void validate() {
             String native_release = getNativeRelease();
-            // Compares against a literal rather than RELEASE, so a version bump must change both.
-            if ( "1.0.1".equals(native_release) == false ) {
+            if ( RELEASE.equals(native_release) == false ) {
                 throw new RuntimeException("Invalid HDMRouting native library. Actual version: " + native_release + " Expected version: " + RELEASE);
             }
 
