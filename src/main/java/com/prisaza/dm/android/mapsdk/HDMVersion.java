@@ -24,8 +24,7 @@ public class HDMVersion {
 
         // Splits on single spaces, so a double space yields an extra empty token and fails the
         // count check.
-        String[] _tokens = map.targetSDKVersion.split(" ");
-        ArrayList<String> tokens = new ArrayList<>(Arrays.asList(_tokens));
+        ArrayList<String> tokens = new ArrayList<>(Arrays.asList(map.targetSDKVersion.split(" ")));
 
         if (tokens.size() > 2 || tokens.size() == 0) {
             Log.d(TAG, "Invalid map data target SDK " + map.targetSDKVersion);
