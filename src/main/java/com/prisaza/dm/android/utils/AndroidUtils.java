@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.prisaza.dm.android.mapsdk.BuildConfig;
 import com.prisaza.dm.android.mapsdk.HDMVersion;
 import com.prisaza.dm.android.mapsdk.R;
 
@@ -69,11 +70,11 @@ public abstract class AndroidUtils {
                         context.getString(R.string.hdm_deepmap_company_url),
                 };
 
-                final String s = "DeepMap\u2122 2.3.1.LOCAL 2a9e3d6";
+                final String versionName = BuildConfig.DEEPMAP_VERSION_STRING;
                 final DeepMap deepMap = DeepMap.getLatestDeepMap(context);
                 final String titleMapName = deepMap.projectName + " " + deepMap.updated;
 
-                final String titleSDK = HDMVersion.isSDKCompatible(deepMap) ? s :
+                final String titleSDK = HDMVersion.isSDKCompatible(deepMap) ? versionName :
                         ("Incompatible SDK version 2.3.1, required: " + deepMap.targetSDKVersion);
 
                 final TextView customTitle = new TextView(context);
@@ -99,7 +100,7 @@ public abstract class AndroidUtils {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCustomTitle(customTitle);
-                builder.setTitle(context.getString(R.string.hdm_deepmap_title) + " " + s)
+                builder.setTitle(context.getString(R.string.hdm_deepmap_title) + " " + versionName)
                         .setNegativeButton(R.string.hdm_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
