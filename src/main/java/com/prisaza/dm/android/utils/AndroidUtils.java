@@ -75,7 +75,7 @@ public abstract class AndroidUtils {
                 final String titleMapName = deepMap.projectName + " " + deepMap.updated;
 
                 final String titleSDK = HDMVersion.isSDKCompatible(deepMap) ? versionName :
-                        ("Incompatible SDK version 2.3.1, required: " + deepMap.targetSDKVersion);
+                        ("Incompatible SDK version " + BuildConfig.DEEPMAP_SDK_VERSION_STRING + ", required: " + deepMap.targetSDKVersion);
 
                 final TextView customTitle = new TextView(context);
                 final int padding = dpi2px(context, 16);
