@@ -2,7 +2,6 @@ package com.prisaza.dm.android.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -111,8 +110,7 @@ public abstract class AndroidUtils {
                                 tryOpenUrl(context, items_url[which]);
                             }
                         });
-                final Dialog d = builder.create();
-                d.show();
+                builder.create().show();
             }
         } catch (ActivityNotFoundException e) {
         }
