@@ -67,7 +67,7 @@ public class MapDownloader {
 
     @WorkerThread
     public List<DeepMap> fetchAvailableMaps() {
-        String url = _baseUrl + "/" + _customerName + "/" + (_isLive ? "live" : "testing") + "/" +
+        String url = _baseUrl + "/" + _customerName + "/" + (_isLive ? DeepMap.MAPS_CONFIG_LIVE : DeepMap.MAPS_CONFIG_TEST) + "/" +
                 MAPS_CONFIG_FILENAME;
 
         InputStream is = null;
@@ -373,7 +373,7 @@ public class MapDownloader {
             ArrayList<DeepMap> result = new ArrayList<>();
             for (RemoteMap remoteMap : maps) {
                 for (DeepMap map : remoteMap.versions) {
-                    map.init(context, customer_name, remoteMap.project_name, "live".equals(instance), map.mapComment, map.size);
+                    map.init(context, customer_name, remoteMap.project_name, DeepMap.MAPS_CONFIG_LIVE.equals(instance), map.mapComment, map.size);
                     map.sourcePath = sourcePath;
                     result.add(map);
                 }
