@@ -521,8 +521,7 @@ public class DeepMap implements Parcelable {
 
     @WorkerThread
     public static void installMapUpdateSync(@NonNull final Context context, @NonNull final MapInstallDelegate delegate){
-        final DeepMap latestDeepMap = getLatestDeepMap(context);
-        DeepMap map = latestDeepMap;
+        DeepMap map = getLatestDeepMap(context);
         if (map == null) {
             map = getAssetsDeepMap(context);
             if (map != null) {
@@ -623,8 +622,7 @@ public class DeepMap implements Parcelable {
 
     @NonNull
     public static List<DeepMap> getInstalledMaps(Context mContext) {
-        List<DeepMap> result;
-        result = new ArrayList<>();
+        List<DeepMap> result = new ArrayList<>();
         if (mContext != null) {
             SharedPreferences pref = mContext.getSharedPreferences(MAPS_INSTALLED, Context.MODE_PRIVATE);
             String json = pref.getString(MAPS_INSTALLED, "");
