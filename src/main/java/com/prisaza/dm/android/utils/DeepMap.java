@@ -326,9 +326,9 @@ public class DeepMap implements Parcelable {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-            } catch (Exception fnfe1) {
-                Log.e("DeepMap", fnfe1.getMessage());
-                throw fnfe1;
+            } catch (Exception e) {
+                Log.e("DeepMap", e.getMessage());
+                throw e;
             } finally {
 
                 if (in != null) {
