@@ -666,7 +666,7 @@ public class DeepMap implements Parcelable {
         try {
             // Open the map data
             assetManager.open(DEFAULT_MAP_FILENAME).close();
-            defaultPath = "assets://" + DEFAULT_MAP_FILENAME;
+            defaultPath = Decompress.FILE_ASSETS_PREFIX + DEFAULT_MAP_FILENAME;
         } catch (IOException e) { e.printStackTrace(); }
 
         if (TextUtils.isEmpty(defaultPath)) {
