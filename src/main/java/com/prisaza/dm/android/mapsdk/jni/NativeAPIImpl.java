@@ -3,6 +3,7 @@ package com.prisaza.dm.android.mapsdk.jni;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.prisaza.dm.android.mapsdk.BuildConfig;
 import com.prisaza.dm.android.mapsdk.HDMFeature;
 import com.prisaza.dm.android.mapsdk.exceptions.NativeAPIException;
 import com.prisaza.dm.android.mapsdk.exceptions.NativeAPIIllegalStateException;
@@ -30,8 +31,8 @@ final public class NativeAPIImpl implements NativeAPI {
         // Runs once per class load, before INSTANCE exists, so it cannot reach the instance or its
         // callbacks.
         nativeInit();
-        Log.v(TAG, "MAPSDK VERSION_NAME: DeepMap\u2122 2.3.1.LOCAL 2a9e3d6");
-        Log.v(TAG, "MAPSDK GIT_REVISION: 2a9e3d6");
+        Log.v(TAG, "MAPSDK VERSION_NAME: " + BuildConfig.DEEPMAP_VERSION_STRING);
+        Log.v(TAG, "MAPSDK GIT_REVISION: " + BuildConfig.GIT_REVISION_SHORT);
         // Assigned last, so INSTANCE exists only if the libraries loaded and nativeInit returned
         // normally.
         INSTANCE = new NativeAPIImpl();
