@@ -42,7 +42,7 @@ public class SharedPreferencesManager {
      */
     public static SharedPreferencesManager getInstance(Context context) {
 
-        if (SharedPreferencesManager.instance == null || SharedPreferencesManager.instance.hasContext()) {
+        if (SharedPreferencesManager.instance == null || SharedPreferencesManager.instance.hasNoContext()) {
             SharedPreferencesManager.instance = new SharedPreferencesManager(context);
         }
 
@@ -53,7 +53,7 @@ public class SharedPreferencesManager {
         this.context = context;
     }
 
-    private boolean hasContext() {
+    private boolean hasNoContext() {
         return context == null;
     }
 
