@@ -107,10 +107,10 @@ public class SharedPreferencesManager {
         return result;
     }
 
-    public void saveNavEndPoint(HDMVec3 startPoint) {
+    public void saveNavEndPoint(HDMVec3 endPoint) {
         this.getSharedPreferences().edit().putString(
                 NAVIGATION_END_POINT,
-                new Gson().toJson(startPoint, HDMVec3.class)).apply();
+                new Gson().toJson(endPoint, HDMVec3.class)).apply();
     }
 
     public HDMVec3 getNavEndPoint() {
