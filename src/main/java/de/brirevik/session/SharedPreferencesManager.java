@@ -69,15 +69,15 @@ public class SharedPreferencesManager {
     }
 
     public ExhibitorGroupState getExhibitorStates() {
-        String tmp = this.getSharedPreferences().getString(EXHIBITOR_GROUP_STATE, null);
+        String json = this.getSharedPreferences().getString(EXHIBITOR_GROUP_STATE, null);
 
         ExhibitorGroupState groupStates;
-        if (tmp == null) {
+        if (json == null) {
             groupStates = new ExhibitorGroupState();
         } else {
             // Gson returns null for an empty string, so that case also falls back to a new, empty
             // state.
-            groupStates = new Gson().fromJson(tmp, ExhibitorGroupState.class);
+            groupStates = new Gson().fromJson(json, ExhibitorGroupState.class);
 
             if (groupStates == null) {
                 groupStates = new ExhibitorGroupState();
@@ -97,11 +97,11 @@ public class SharedPreferencesManager {
      * Returns null when no start point has been saved.
      */
     public HDMVec3 getNavStartingPoint() {
-        String tmp = this.getSharedPreferences().getString(NAVIGATION_STARTING_POINT, null);
+        String json = this.getSharedPreferences().getString(NAVIGATION_STARTING_POINT, null);
 
         HDMVec3 result = null;
-        if (tmp != null) {
-            result = new Gson().fromJson(tmp, HDMVec3.class);
+        if (json != null) {
+            result = new Gson().fromJson(json, HDMVec3.class);
         }
 
         return result;
@@ -114,11 +114,11 @@ public class SharedPreferencesManager {
     }
 
     public HDMVec3 getNavEndPoint() {
-        String tmp = this.getSharedPreferences().getString(NAVIGATION_END_POINT, null);
+        String json = this.getSharedPreferences().getString(NAVIGATION_END_POINT, null);
 
         HDMVec3 result = null;
-        if (tmp != null) {
-            result = new Gson().fromJson(tmp, HDMVec3.class);
+        if (json != null) {
+            result = new Gson().fromJson(json, HDMVec3.class);
         }
 
         return result;
