@@ -284,8 +284,8 @@ class TourDAO {
             // only the positions are replaced, and the tour is marked changed.
             if (sharedPreferences?.contains(name) == true) {
                 val gson = Gson()
-                val tmp = sharedPreferences.getString(name, "") ?: ""
-                var tour: Tour = gson.fromJson<Tour>(tmp, Tour::class.java)!!
+                val json = sharedPreferences.getString(name, "") ?: ""
+                var tour: Tour = gson.fromJson<Tour>(json, Tour::class.java)!!
 
                 tour = Tour(tour.name, tour.start, tour.fairNumber, positions.toList())
 
@@ -302,8 +302,8 @@ class TourDAO {
             // null positions are written back.
             if (sharedPreferences?.contains(name) == true) {
                 val gson = Gson()
-                val tmp = sharedPreferences.getString(name, "") ?: ""
-                val currentTour: Tour = gson.fromJson<Tour>(tmp, Tour::class.java)!!
+                val json = sharedPreferences.getString(name, "") ?: ""
+                val currentTour: Tour = gson.fromJson<Tour>(json, Tour::class.java)!!
                 val positions = currentTour.positions?.toTypedArray()
                 positions?.swap(from, to)
                 val aPositions = positions?.toList()
@@ -372,8 +372,8 @@ class TourDAO {
                 // This reads the list stored under KEY_ALL_TOURS_DELETED + fairNumber, with "[]" as the default
                 // when the key is absent. Any name found in it yields null even though its JSON is
                 // still stored.
-                val tmp2 = sharedPreferences.getString(this.KEY_ALL_TOURS_DELETED + fairNumber, gson.toJson(arrayOf<String>())) ?: ""
-                val deletedArray: Array<String> = gson.fromJson(tmp2, Array<String>::class.java)!!
+                val deletedJson = sharedPreferences.getString(this.KEY_ALL_TOURS_DELETED + fairNumber, gson.toJson(arrayOf<String>())) ?: ""
+                val deletedArray: Array<String> = gson.fromJson(deletedJson, Array<String>::class.java)!!
 
                 for (i in deletedArray.indices) {
                     if (deletedArray[i] == name) {
@@ -381,8 +381,8 @@ class TourDAO {
                     }
                 }
 
-                val tmp = sharedPreferences.getString(name, "") ?: ""
-                tour = gson.fromJson<Tour>(tmp, Tour::class.java)
+                val json = sharedPreferences.getString(name, "") ?: ""
+                tour = gson.fromJson<Tour>(json, Tour::class.java)
 
                 if (null != tour) {
                     val entry = getDefaultEntrance(context)
@@ -439,14 +439,14 @@ class TourDAO {
             // The result has one slot per listed name, in list order. A slot stays null when no
             // JSON is stored under that name. Deleted names still resolve, because their JSON is
             // kept.
-            val tmp = sharedPreferences?.getString(tableName + fairNumber, gson.toJson(arrayOf<String>(), Array<String>::class.java)) ?: ""
-            val names = gson.fromJson(tmp, Array<String>::class.java) ?: return arrayOf()
+            val json = sharedPreferences?.getString(tableName + fairNumber, gson.toJson(arrayOf<String>(), Array<String>::class.java)) ?: ""
+            val names = gson.fromJson(json, Array<String>::class.java) ?: return arrayOf()
 
             val tours = arrayOfNulls<Tour>(names.size)
             for (i in names.indices) {
-                val tours2 = sharedPreferences?.getString(names[i], null)
-                if (null != tours2) {
-                    tours[i] = gson.fromJson<Tour>(tours2, Tour::class.java)
+                val tourJson = sharedPreferences?.getString(names[i], null)
+                if (null != tourJson) {
+                    tours[i] = gson.fromJson<Tour>(tourJson, Tour::class.java)
                 }
             }
             return tours
@@ -454,8 +454,8 @@ class TourDAO {
 
         private fun addTourToTableIfNotExists(sharedPreferences: SharedPreferences?, name: String, tableName: String) {
             val gson = Gson()
-            val tmp =  sharedPreferences?.getString(tableName, gson.toJson(arrayOf<String>())) ?: ""
-            val localStringArray = gson.fromJson(tmp, Array<String>::class.java) ?: return  // no stored names to update
+            val json =  sharedPreferences?.getString(tableName, gson.toJson(arrayOf<String>())) ?: ""
+            val localStringArray = gson.fromJson(json, Array<String>::class.java) ?: return  // no stored names to update
             // Skipping names already present keeps each list free of duplicates, which
             // deleteTourFromTableIfExists depends on.
             if (localStringArray.contains(name)) return
@@ -466,8 +466,8 @@ class TourDAO {
 
         private fun deleteTourFromTableIfExists(sharedPreferences: SharedPreferences?, name: String, tableName: String) {
             val gson = Gson()
-            val tmp = sharedPreferences?.getString(tableName, gson.toJson(arrayOf<String>())) ?: ""
-            val localTourNames = gson.fromJson(tmp, Array<String>::class.java)
+            val json = sharedPreferences?.getString(tableName, gson.toJson(arrayOf<String>())) ?: ""
+            val localTourNames = gson.fromJson(json, Array<String>::class.java)
 
             // Returning early also keeps the size - 1 array below from getting a negative length.
             if (localTourNames.isEmpty()) return
