@@ -183,11 +183,11 @@ class TourDAO {
          */
         fun putAutoTour(context: Context, tour: Tour): Tour {
             val sharedPreferences = context.getSharedPreferences(PREFERENCES_TOURS + FAIR_NUMBER_LOCAL, Context.MODE_PRIVATE)
-            val tmp = Tour(tour.name, tour.start, FAIR_NUMBER_LOCAL, tour.positions)
+            val localTour = Tour(tour.name, tour.start, FAIR_NUMBER_LOCAL, tour.positions)
             // Unlike createLocalTour, this lists the tour only as added, not as changed.
-            sharedPreferences.edit().putString(tmp.name, Gson().toJson(tmp, Tour::class.java)).commit()
-            this.tourAdded(sharedPreferences, tmp.name, tmp.fairNumber)
-            return tmp
+            sharedPreferences.edit().putString(localTour.name, Gson().toJson(localTour, Tour::class.java)).commit()
+            this.tourAdded(sharedPreferences, localTour.name, localTour.fairNumber)
+            return localTour
         }
 
         /**
@@ -197,18 +197,18 @@ class TourDAO {
         fun createLocalTour(context: Context, name: String): Tour {
             val sharedPreferences = context.getSharedPreferences(PREFERENCES_TOURS + FAIR_NUMBER_LOCAL, Context.MODE_PRIVATE)
             val entry = getDefaultEntrance(context)
-            val tmp = Tour(name, entry, FAIR_NUMBER_LOCAL, listOf())
-            sharedPreferences.edit().putString(name, Gson().toJson(tmp, Tour::class.java)).commit()
+            val tour = Tour(name, entry, FAIR_NUMBER_LOCAL, listOf())
+            sharedPreferences.edit().putString(name, Gson().toJson(tour, Tour::class.java)).commit()
             this.tourAdded(sharedPreferences, name, FAIR_NUMBER_LOCAL)
             this.tourChanged(sharedPreferences, name, FAIR_NUMBER_LOCAL)
-            return tmp
+            return tour
         }
 
         fun createLocalTourFromServer(context: Context, tour: Tour) {
             val sharedPreferences = context.getSharedPreferences(PREFERENCES_TOURS + FAIR_NUMBER_LOCAL, Context.MODE_PRIVATE)
-            val tmp = Tour(tour.name, tour.start, FAIR_NUMBER_LOCAL, tour.positions)
-            sharedPreferences.edit().putString(tmp.name, Gson().toJson(tmp, Tour::class.java)).commit()
-            this.tourAdded(sharedPreferences, tmp.name, FAIR_NUMBER_LOCAL)
+            val localTour = Tour(tour.name, tour.start, FAIR_NUMBER_LOCAL, tour.positions)
+            sharedPreferences.edit().putString(localTour.name, Gson().toJson(localTour, Tour::class.java)).commit()
+            this.tourAdded(sharedPreferences, localTour.name, FAIR_NUMBER_LOCAL)
         }
 
         fun createTourFromServer(context: Context?, tour: Tour) {
@@ -235,17 +235,17 @@ class TourDAO {
         fun updateLocalTourName(context: Context, newName: String, oldName: String): Tour? {
             // The old tour is read before it is deleted. If it is missing, the renamed tour gets
             // the default entrance and no positions.
-            var tmp = this.getLocalTour(context, oldName)
+            var tour = this.getLocalTour(context, oldName)
             val entry = getDefaultEntrance(context)
             this.deleteLocalTour(context, oldName)
-            tmp = Tour(
+            tour = Tour(
                     newName,
-                    tmp?.start ?: entry,
-                    tmp?.fairNumber ?: FAIR_NUMBER_LOCAL,
-                    tmp?.positions ?: listOf()
+                    tour?.start ?: entry,
+                    tour?.fairNumber ?: FAIR_NUMBER_LOCAL,
+                    tour?.positions ?: listOf()
             )
-            this.createLocalTour(context, tmp)
-            return tmp
+            this.createLocalTour(context, tour)
+            return tour
         }
 
         /**
@@ -255,10 +255,10 @@ class TourDAO {
             // Writes even when no tour of that name exists, in which case positions are null. The
             // all and changed lists are not touched.
             val sharedPreferences = context?.getSharedPreferences(PREFERENCES_TOURS + FAIR_NUMBER_LOCAL, Context.MODE_PRIVATE)
-            var tmp = this.getLocalTour(context, name)
-            tmp = Tour(name, entry, FAIR_NUMBER_LOCAL, tmp?.positions)
-            sharedPreferences?.edit()?.putString(name, Gson().toJson(tmp, Tour::class.java))?.commit()
-            return tmp
+            var tour = this.getLocalTour(context, name)
+            tour = Tour(name, entry, FAIR_NUMBER_LOCAL, tour?.positions)
+            sharedPreferences?.edit()?.putString(name, Gson().toJson(tour, Tour::class.java))?.commit()
+            return tour
         }
 
         /**
