@@ -165,14 +165,13 @@ class TourDAO {
                 val item = bookmarkList[i]
                 BookmarkDAO.instance(daoHandler).initBookmark(item as Bookmarkable)
 
-                val temp: TourPosition = when (item.bookmarkType) {
+                list.add(when (item.bookmarkType) {
                     "com.prisaza.dm.dmvenue.domain.Product" -> TourPosition(i, "com.prisaza.dm.dmvenue.domain.Product", "", (item as Product).legacyId)
                     "com.prisaza.dm.dmvenue.domain.AppEvent" -> TourPosition(i, "com.prisaza.dm.dmvenue.domain.AppEvent", "", (item as AppEvent)._id)
                     "com.prisaza.dm.dmvenue.domain.Talk" -> TourPosition(i, "com.prisaza.dm.dmvenue.domain.Talk", "", (item as Event).legacyId)
                     "com.prisaza.dm.dmvenue.domain.Exhibitor" -> TourPosition(i, "com.prisaza.dm.dmvenue.domain.Exhibitor", "", (item as Exhibitor).legacyID)
                     else -> TourPosition(-1, "", "", "")
-                }
-                list.add(temp)
+                })
             }
             this.updateLocalTourPoints(context, cachedTour?.name!!, list)
         }
@@ -306,9 +305,8 @@ class TourDAO {
                 val currentTour: Tour = gson.fromJson<Tour>(json, Tour::class.java)!!
                 val positions = currentTour.positions?.toTypedArray()
                 positions?.swap(from, to)
-                val aPositions = positions?.toList()
 
-                val tour: Tour = Tour(currentTour.name, currentTour.start, currentTour.fairNumber, aPositions)
+                val tour: Tour = Tour(currentTour.name, currentTour.start, currentTour.fairNumber, positions?.toList())
 
                 sharedPreferences.edit().putString(name, gson.toJson(tour, Tour::class.java)).commit()
                 this.tourChanged(sharedPreferences, name, FAIR_NUMBER_LOCAL)
