@@ -13,14 +13,12 @@ class TimeLogger(val tag: String) {
      * Records time since the last mark under the logger's own tag, then restarts the clock.
      */
     fun reset() {
-        val log = Logger(System.currentTimeMillis() - start, tag)
-        logs.add(log)
+        logs.add(Logger(System.currentTimeMillis() - start, tag))
         start = System.currentTimeMillis()
     }
 
     fun split(tag: String) {
-        val log = Logger(System.currentTimeMillis() - start, tag)
-        logs.add(log)
+        logs.add(Logger(System.currentTimeMillis() - start, tag))
         start = System.currentTimeMillis()
     }
 
