@@ -51,7 +51,7 @@ class UpdateCmsContentWorker(
 
     override fun doWork(): Result {
         Log.i("Update CMS", "enter work")
-        val limitLog = TimeLogger("Update CMS")
+        val timeLogger = TimeLogger("Update CMS")
         val updateDAO = UpdateDAO.instance(context)
         val cmsContent = updateDAO.getCmsContent()
         val updateTaskSettings =
@@ -73,9 +73,9 @@ class UpdateCmsContentWorker(
                 .updateCmsUpdateTimestamp()
         }
 
-        limitLog.reset()
-        Log.i("Update CMS", limitLog.lastLog)
-        limitLog.dumpAndLog()
+        timeLogger.reset()
+        Log.i("Update CMS", timeLogger.lastLog)
+        timeLogger.dumpAndLog()
 
         // The output reports whether an update was attempted, not whether extraction succeeded.
         return Result.success(

@@ -35,7 +35,7 @@ class UpdateDatahubWorker(
 
     override fun doWork(): Result {
         Log.i("Update Datahub", "enter work")
-        val limitLog = TimeLogger("Update Datahub")
+        val timeLogger = TimeLogger("Update Datahub")
 
         val dmagOrmLiteSqliteHelper = DmagOrmLiteSqliteHelper.instance(context)
         val daoHandler = dmagOrmLiteSqliteHelper.daoHandler
@@ -67,13 +67,13 @@ class UpdateDatahubWorker(
             Log.i("Update Datahub", "deletions: $deletions")
             val additions = datahubContainer.getNumberOfAdditions()
             Log.i("Update Datahub", "additions: $additions")
-            limitLog.reset()
-            Log.i("Update Datahub", "download ${limitLog.lastLog}")
+            timeLogger.reset()
+            Log.i("Update Datahub", "download ${timeLogger.lastLog}")
 
             try {
                 Log.i("Update Datahub", "start installation")
                 installContainer(updateTaskSettings, dbMetaInfo, datahubContainer, daoHandler)
-                Log.i("Update Datahub", "install ${limitLog.lastLog}")
+                Log.i("Update Datahub", "install ${timeLogger.lastLog}")
             } catch (e: ExecutionException) {
                 // An installation failure stores no timestamp and reports failure, so the next run
                 // tries again; the updating state ends.
@@ -83,7 +83,7 @@ class UpdateDatahubWorker(
                 return Result.failure()
             }
 
-            limitLog.reset()
+            timeLogger.reset()
             SharedPreferencesManager.getInstance(context).updateDatahubUpdateTimestamp()
             SharedPreferencesManager.getInstance(context).setIsUpdating(false)
             // Uses the same action as UpdateFinisherWorker, so a single receiver handles both
@@ -92,8 +92,8 @@ class UpdateDatahubWorker(
             Log.i("Update", "broadcast via datahubWorker")
         }
 
-        limitLog.reset()
-        Log.i("Update Datahub", limitLog.lastLog)
+        timeLogger.reset()
+        Log.i("Update Datahub", timeLogger.lastLog)
 
         return Result.success()
     }
