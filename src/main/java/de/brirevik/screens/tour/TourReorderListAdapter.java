@@ -121,8 +121,8 @@ public class TourReorderListAdapter extends RecyclerView.Adapter<TourReorderList
                     float scale = context.getResources().getDisplayMetrics().density;
                     // 24dp converted to pixels. At density 2.0 that is 48px, set as a negative
                     // left margin.
-                    int padding_4dp = (int) (24 * scale);  // necessary UI correction
-                    mlp.setMargins(-padding_4dp, 0, 0, 0);
+                    int padding_24dp = (int) (24 * scale);  // necessary UI correction
+                    mlp.setMargins(-padding_24dp, 0, 0, 0);
                 } else {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.itemAlarmIcon.getLayoutParams();
                     mlp.setMargins(0, 0, 0, 0);
@@ -133,8 +133,8 @@ public class TourReorderListAdapter extends RecyclerView.Adapter<TourReorderList
                 if (holder.itemVisitedIcon.getVisibility() == View.VISIBLE) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.itemNoteIcon.getLayoutParams();
                     float scale = context.getResources().getDisplayMetrics().density;
-                    int padding_4dp = (int) (24 * scale);  // necessary UI correction
-                    mlp.setMargins(-padding_4dp, 0, 0, 0);
+                    int padding_24dp = (int) (24 * scale);  // necessary UI correction
+                    mlp.setMargins(-padding_24dp, 0, 0, 0);
                 } else {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.itemNoteIcon.getLayoutParams();
                     mlp.setMargins(0, 0, 0, 0);
