@@ -211,7 +211,7 @@ public class TourReorderListAdapter extends RecyclerView.Adapter<TourReorderList
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
