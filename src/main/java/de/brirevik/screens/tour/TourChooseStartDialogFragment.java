@@ -189,30 +189,30 @@ public class TourChooseStartDialogFragment extends BaseDialogFragment implements
                 return tourPoints;
             }
 
-            List<BookmarkableDomainObject> values = new ArrayList<>();
-            List<BookmarkableDomainObject> desc = new ArrayList<>();
+            List<BookmarkableDomainObject> exhibitors = new ArrayList<>();
+            List<BookmarkableDomainObject> events = new ArrayList<>();
 
             // get tour positions and get separate by type
             for (TourPosition position : this.tour.getPositions()) {
                 BookmarkableDomainObject b = ExhibitorDAO.instance(handle).getExhibitorByLegacyId(position.getLegacyId());
                 if (b != null) {
-                    values.add(b);
+                    exhibitors.add(b);
                     continue;
                 }
                 b = EventDAO.instance(handle).getEventByLegacyId(position.getLegacyId());
                 if (b != null) {
-                    desc.add(b);
+                    events.add(b);
                 }
             }
 
             // create section
-            if (desc.size() > 0) {
-                tourPoints.add(new Section(this.getContext().getString(de.brirevik.app.R.string.myvenue_bookmarks_section_events), desc));
+            if (events.size() > 0) {
+                tourPoints.add(new Section(this.getContext().getString(de.brirevik.app.R.string.myvenue_bookmarks_section_events), events));
             }
 
             // create section
-            if (values.size() > 0) {
-                tourPoints.add(new Section(this.getContext().getString(de.brirevik.app.R.string.myvenue_bookmarks_section_exhibitors), values));
+            if (exhibitors.size() > 0) {
+                tourPoints.add(new Section(this.getContext().getString(de.brirevik.app.R.string.myvenue_bookmarks_section_exhibitors), exhibitors));
             }
 
 
