@@ -248,20 +248,20 @@ public class TourChooseStartDialogFragment extends BaseDialogFragment implements
     /**
      * The map's router is ready, so request the tour points from it.
      */
-    public void onEvent(RouterReadyMapEvent mapReadyEvent) {
+    public void onEvent(RouterReadyMapEvent event) {
         EventBus.getDefault().post(new OrderTourPointsMapEvent());
     }
 
-    public void onEvent(SendTourPointsMapEvent mapReadyEvent) {
+    public void onEvent(SendTourPointsMapEvent event) {
         // Sends the points back together with the chosen start id to calculate the shortest route.
-        EventBus.getDefault().post(new ShortestRouteEventToMap(mapReadyEvent.tourPoints, legacyId));
+        EventBus.getDefault().post(new ShortestRouteEventToMap(event.tourPoints, legacyId));
     }
 
 
     /**
      * The map has answered with the route, which ends this dialog.
      */
-    public void onEvent(ShortestRouteEventFromMap mapReadyEvent) {
+    public void onEvent(ShortestRouteEventFromMap event) {
         dismissAsync();
     }
 
