@@ -330,8 +330,8 @@ public class MainNestedMapFragment extends BaseNestedMapFragment{
                     // pin, because that booth already shows the booth annotation.
                     if (bundle.containsKey("id")) {//dont add annotation on id-position (teleport)
                         Long id = Long.valueOf(bundle.getString("id"));
-                        PoiAreaMapping tmpPoi = getPoiFromArguments(id);
-                        if (tmpPoi != null && poi.geo_id == tmpPoi.geo_id) {
+                        PoiAreaMapping argumentPoi = getPoiFromArguments(id);
+                        if (argumentPoi != null && poi.geo_id == argumentPoi.geo_id) {
                             continue;
                         }
                     }
