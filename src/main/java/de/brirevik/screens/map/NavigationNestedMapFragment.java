@@ -251,7 +251,7 @@ public class NavigationNestedMapFragment extends BaseNestedMapFragment {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
