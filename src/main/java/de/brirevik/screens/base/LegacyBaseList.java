@@ -40,7 +40,6 @@ import de.brirevik.screens.filterbar.HorizontalFilterView;
 import de.brirevik.ui.EmptyHeaderView;
 import de.brirevik.ui.HtmlTextView;
 import de.brirevik.ui.TagListView;
-import de.brirevik.ui.fastscroll.SectionIndex;
 import de.brirevik.ui.fastscroll.SectionIndexer;
 import de.brirevik.ui.icon.TextIcon;
 import de.brirevik.util.StickyRecyclerSectionHeadersAdapter;
@@ -389,15 +388,15 @@ public abstract class LegacyBaseList extends RecyclerView implements ContainerVi
 				// Sections must be ordered by position. The title is that of the last section
 				// starting at or before position: with sections at 0 "A", 5 "B" and 9 "C",
 				// position 7 gives "B" and 9 or later gives "C".
-				if (position < ((SectionIndex) mSections.get(mSections.size() - 1)).position) {
+				if (position < mSections.get(mSections.size() - 1).position) {
 					for (int i = 1; i < mSections.size(); i++) {
-						if (((SectionIndex) mSections.get(i)).position > position) {
-							return ((SectionIndex) mSections.get(i - 1)).title;
+						if (mSections.get(i).position > position) {
+							return mSections.get(i - 1).title;
 						}
 					}
 					return "";
 				}
-				return ((SectionIndex) mSections.get(mSections.size() - 1)).title;
+				return mSections.get(mSections.size() - 1).title;
 			} else {
 				final M dataItem = getObjectItem(position);
 				if (dataItem == null) {
@@ -480,7 +479,7 @@ public abstract class LegacyBaseList extends RecyclerView implements ContainerVi
 			// section starts right after it, so with no sections only the final row counts.
 			if (position != getItemCount() - 1) {
 				for (int i = 1; i < mSections.size(); i++) {
-					int actual = ((SectionIndex) mSections.get(i)).position - 1;
+					int actual = mSections.get(i).position - 1;
 					if (actual == position) {
 						//when the current position is the last item before the next section
 						return true;
@@ -529,7 +528,7 @@ public abstract class LegacyBaseList extends RecyclerView implements ContainerVi
 
 		public M getObjectItem(int position) {
 			DaoHandler daoHandler = DmagOrmLiteSqliteHelper.instance(context).getDaoHandler();
-			return (M) DAOHelper.instance(daoHandler).get(items, getOffsetPosition(position));
+			return DAOHelper.instance(daoHandler).get(items, getOffsetPosition(position));
 		}
 
 
@@ -539,7 +538,7 @@ public abstract class LegacyBaseList extends RecyclerView implements ContainerVi
 				return null;
 			}
 			DaoHandler daoHandler = DmagOrmLiteSqliteHelper.instance(context).getDaoHandler();
-			return (M) DAOHelper.instance(daoHandler).get(items, getOffsetPosition(position));
+			return DAOHelper.instance(daoHandler).get(items, getOffsetPosition(position));
 		}
 
 		protected abstract String getSectionHeader(M dataObject);
