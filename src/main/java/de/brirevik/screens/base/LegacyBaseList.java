@@ -430,8 +430,7 @@ public abstract class LegacyBaseList extends RecyclerView implements ContainerVi
 		private String getFirstChar(int position) {
 			M item = getObjectItem(position);
 			String title = getSectionHeader(item).substring(0, 1);
-			String t2 = title.toUpperCase().replaceAll("[^A-Z]", "");
-			return t2;
+			return title.toUpperCase().replaceAll("[^A-Z]", "");
 		}
 
 		/**
