@@ -760,7 +760,7 @@ public class ExhibitorDetail extends BaseDetail implements LoaderManager.LoaderC
                         Bundle args = new Bundle();
                         // The address is passed as a single String under EXTRA_EMAIL, not as an
                         // array.
-                        args.putString(Intent.EXTRA_EMAIL, (String) mail);
+                        args.putString(Intent.EXTRA_EMAIL, mail);
                         EventBus.getDefault().post(new RouterEvent("mail", args));
                     }
                 }
