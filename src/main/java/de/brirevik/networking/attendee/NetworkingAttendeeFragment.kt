@@ -312,7 +312,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
      */
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         if (inflater != null) {
-            inflater!!.inflate(R.menu.search_networking, menu)
+            inflater.inflate(R.menu.search_networking, menu)
         }
 
         mymenu = menu
@@ -332,7 +332,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         }
 
         if (menu != null) {
-            val item = menu!!.getItem(1)
+            val item = menu.getItem(1)
             if (item != null) {
                 item.setEnabled(true)
             }
@@ -340,7 +340,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
         val layerDrawable = mymenu?.findItem(R.id.action_chat)?.getIcon() as? LayerDrawable
         val newHint = if (layerDrawable != null) {
-            layerDrawable!!.findDrawableByLayerId(R.id.new_messages_dot)
+            layerDrawable.findDrawableByLayerId(R.id.new_messages_dot)
         } else {
             null
         }
@@ -352,11 +352,11 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         }
         val hasMessages = unreadCount > 0
         if (newHint != null) {
-            newHint!!.setAlpha(if (hasMessages) 255 else 0)
+            newHint.setAlpha(if (hasMessages) 255 else 0)
         }
 
         if (menu != null) {
-            val item2 = menu!!.getItem(2)
+            val item2 = menu.getItem(2)
             if (item2 != null) {
                 if (item2.getIcon() != null) {
                     item2.getIcon()!!.setColorFilter(resources.getColor(R.color.identity), PorterDuff.Mode.SRC_ATOP)
@@ -378,7 +378,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         // the previous text is put back. The filter bar is then shown again by onSearchMenuExpand.
         if (isSearchExpanded) {
             if (menu != null) {
-                val item = menu!!.getItem(0)
+                val item = menu.getItem(0)
                 if (item != null) {
                     item.expandActionView()
                 }
