@@ -522,7 +522,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         override fun onBindItemViewHolder(viewHolder: ItemViewHolder<*>?, sectionIndex: Int, itemIndex: Int, itemUserType: Int) {
             val user = getSectionedItem(sectionIndex, itemIndex) as LocalDmagSocialUser
             (viewHolder as AttendeeListItemViewHolder).onBind(user, sectionIndex, itemIndex)
-            (viewHolder as AttendeeListItemViewHolder).setFavoriteClickListener(FavoriteClickListener(this, user))
+            viewHolder.setFavoriteClickListener(FavoriteClickListener(this, user))
         }
     }
 
