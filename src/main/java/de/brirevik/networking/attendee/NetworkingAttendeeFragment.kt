@@ -563,11 +563,9 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
                 if (url != null &&
                         "" != url &&
                         attendee.pictureUrl.isNotEmpty()) {
-                    val url = Picasso.with(context).load(attendee.pictureUrl).transform(PicassoCircleTransformation())
-                    url.into(itemView.findViewById<View>(R.id.item_contact_image) as ImageView)
+                    Picasso.with(context).load(attendee.pictureUrl).transform(PicassoCircleTransformation()).into(itemView.findViewById<View>(R.id.item_contact_image) as ImageView)
                 } else {
-                    val url = Picasso.with(context).load(R.drawable.networking_no_image_slider).transform(PicassoCircleTransformation())
-                    url.into(itemView.findViewById<View>(R.id.item_contact_image) as ImageView)
+                    Picasso.with(context).load(R.drawable.networking_no_image_slider).transform(PicassoCircleTransformation()).into(itemView.findViewById<View>(R.id.item_contact_image) as ImageView)
                 }
 
                 setFavorite(itemView, attendee)
