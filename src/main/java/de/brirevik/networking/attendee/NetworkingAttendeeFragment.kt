@@ -614,8 +614,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
             for ((key, value) in dbResult) {
 
-                val items = value
-                baseSections.add(AttendeeSection(key, items, sectionBridge))
+                baseSections.add(AttendeeSection(key, value, sectionBridge))
             }
             return baseSections
         }
