@@ -657,7 +657,7 @@ class NetworkingAttendeeFragment : BaseFragment(), LoaderManager.LoaderCallbacks
                         de.brirevik.ligna19.R.id.networkingFilterCountry -> when {
                             sectionBridge.countryCode == "amazonia" -> {
                                 val lastLetter = attendee.firstName?.lastOrNull()
-                                if (lastLetter == 'a' || lastLetter == 'e') true else false
+                                lastLetter == 'a' || lastLetter == 'e'
                             }
                             sectionBridge.countryCode == attendee.countryCode -> true
                             else -> false
