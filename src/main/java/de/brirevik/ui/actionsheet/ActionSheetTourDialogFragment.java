@@ -142,7 +142,7 @@ public class ActionSheetTourDialogFragment extends BottomSheetDialogFragment {
                 public void onClick(View v) {
                     dismiss();
                     // Passes a null name, unlike the edit action for named tours.
-                    EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion_2.getBundle(null)));
+                    EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion.getBundle(null)));
                     EcondaTrackingHelper.trackMyMesseTourenNeu();
                 }
             });
@@ -182,7 +182,7 @@ public class ActionSheetTourDialogFragment extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion_2.getBundle(tour.getName())));
+                    EventBus.getDefault().post(new RouterEvent("tour_edit", EditTourFragment.Companion.getBundle(tour.getName())));
 
                     EcondaTrackingHelper.trackMyMesseTourenActionSheetEdit(tour.getName());
                 }

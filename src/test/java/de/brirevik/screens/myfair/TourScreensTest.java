@@ -92,7 +92,7 @@ public class TourScreensTest {
     }
 
     private void openEditor(String name) {
-        EditTourFragment editor = (EditTourFragment) open("tour_edit", EditTourFragment.Companion_2.getBundle(name));
+        EditTourFragment editor = (EditTourFragment) open("tour_edit", EditTourFragment.Companion.getBundle(name));
         Fragment reorder = editor.getChildFragmentManager().findFragmentByTag("step1");
         waitFor(() -> ReflectionHelpers.getField(reorder, "isMapLoaded"));
     }

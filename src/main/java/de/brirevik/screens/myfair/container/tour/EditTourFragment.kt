@@ -39,7 +39,7 @@ import de.brirevik.screens.tour.ChooseableBookmarkListAdapter
  * local tour (a renamed tour replaces the old one).
  */
 class EditTourFragment : BaseKotlinFragment(), StepperLayout.StepperListener {
-    companion object Companion_2 {
+    companion object {
         /** The editor's arguments: the tour to edit by its name, none for a new tour. */
         fun getBundle(name: String?): Bundle {
             val bundle = Bundle()
