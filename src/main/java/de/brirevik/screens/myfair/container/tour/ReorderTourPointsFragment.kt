@@ -113,13 +113,13 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             MotionEvent.ACTION_DOWN ->{
                 // Stores the offset between the window's top and the finger, so resizeViews can
                 // place the window relative to where the finger started.
-                dragStartPoint = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y - event!!.rawY
+                dragStartPoint = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.y - event.rawY
                 dragStartHeight = view!!.findViewById<RelativeLayout>(R.id.resizeableWindow)!!.height
                 mapStartHeight = view!!.findViewById<FrameLayout>(R.id.mapView)!!.height
                 eventStartY = event.rawY
             }
             MotionEvent.ACTION_MOVE -> {
-                resizeViews(event!!)
+                resizeViews(event)
             }
             MotionEvent.ACTION_UP -> {
                 lastMotionEvent?.let {
@@ -134,7 +134,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
                     }
                 }
 
-                resizeViews(event!!)
+                resizeViews(event)
 
                 dragStartPoint = 0f
             }
@@ -233,7 +233,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
                 isMapLoaded = true
             }
         })
-        val mapTransaction = childFragmentManager.beginTransaction()?.add(de.brirevik.ligna19.R.id.mapView, mapFragment)
+        val mapTransaction = childFragmentManager.beginTransaction().add(de.brirevik.ligna19.R.id.mapView, mapFragment)
         mapTransaction?.commit()
     }
 
