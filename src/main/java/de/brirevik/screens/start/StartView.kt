@@ -125,7 +125,7 @@ class StartView @JvmOverloads constructor(
 
 		if (highlights.baseUrl != null && fragment != null) {
 			val fragmentManager = fragment.childFragmentManager
-			if (fragmentManager != null && context != null) {
+			if (context != null) {
 				val baseUrl: String = highlights.baseUrl
 				val listener = object : ScreenSlidePageFragment.ViewPagerTouchedListener {
 					override fun touched() {
