@@ -166,11 +166,11 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
         val newY = dragStartPoint + event.rawY
         val newResizeWindowHeight = dragStartHeight + (eventStartY - event.rawY).toInt()
 
-        val sortData = newY + view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
+        val handleBottom = newY + view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
 
         // If the handle would pass the bottom, the list shrinks to the handle's height and the map
         // takes the rest.
-        if(sortData >= view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height){
+        if(handleBottom >= view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height){
             val maxHeight = view!!.findViewById<RelativeLayout>(R.id.sortContentView)!!.height
             val mapHeight = maxHeight - view!!.findViewById<RelativeLayout>(R.id.dragHandle)!!.height
 
