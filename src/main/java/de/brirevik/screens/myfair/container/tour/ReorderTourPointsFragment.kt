@@ -350,7 +350,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             return TourDAO.cachedTourBookmarks.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(parent)
         }
     }
