@@ -356,7 +356,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
     }
 
     class ViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.simple_reorder_item, parent, false)), ItemTouchHelperViewHolder{
-        private var eventAction : MotionEvent? = null
+        private var touchEvent : MotionEvent? = null
 
         override fun onItemSelected() {
             itemView.setBackgroundColor(Color.LTGRAY)
@@ -376,7 +376,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
         fun setOnDragListener(listener: OnDragListener){
             itemView.findViewById<RelativeLayout>(R.id.dragIcon)!!.setOnTouchListener(object  : View.OnTouchListener{
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                    eventAction = event
+                    touchEvent = event
                     when(event!!.action){
                         // A drag starts as soon as the drag icon is touched, with no long press.
                         // Returning false leaves the event to other handlers.
