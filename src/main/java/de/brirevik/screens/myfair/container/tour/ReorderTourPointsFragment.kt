@@ -259,8 +259,6 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             })
         }
         else {
-            TourDAO.cachedTourBookmarks
-
             // Only the shortest-route pass rewrites the cached order; with no bookmarks or false,
             // the current order is kept and just redrawn.
             if (!TourDAO.cachedTourBookmarks.isEmpty() && activeShortestRouteCalc) {
