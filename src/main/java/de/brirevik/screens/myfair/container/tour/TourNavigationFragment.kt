@@ -216,8 +216,7 @@ class TourNavigationFragment : BaseKotlinFragment() {
         mapFragment.setParentFragment(this)
         // The map fragment gets the same arguments, so it sees the same tour key and fair number.
         mapFragment.arguments = arguments
-        val mapMgr = childFragmentManager.beginTransaction()
-        mapMgr.add(R.id.map_fragment, mapFragment).commit()
+        childFragmentManager.beginTransaction().add(R.id.map_fragment, mapFragment).commit()
     }
 
     private fun renderPoint(pointNumber: Int) {
