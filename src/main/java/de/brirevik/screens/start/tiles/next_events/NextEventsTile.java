@@ -262,7 +262,7 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
             // No bookmark shows the deselected text and leaves the colour as the layout sets it.
             if (bookmark == null) {
                 nextEvent.itemIcon.setText(R.string.bookmark_deselected);
-            } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 // Only status "ADDED" counts as selected. Any other status shows as deselected.
                 if (bookmark.status.equals("ADDED")) {
