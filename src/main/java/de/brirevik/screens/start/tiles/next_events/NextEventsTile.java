@@ -234,7 +234,6 @@ public class NextEventsTile extends StartScreenTile implements LoaderManager.Loa
             // Without a booth mapping, the navigation button gets no target.
             if (data.poiAreaMapping != null) {
                 startNavigation.setTarget(data.poiAreaMapping);
-                float[] fs = { data.poiAreaMapping.x, data.poiAreaMapping.y };
             }
             
             setBookmarks(this, data.event);
