@@ -234,7 +234,7 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
             }
         })
         val mapTransaction = childFragmentManager.beginTransaction().add(de.brirevik.ligna19.R.id.mapView, mapFragment)
-        mapTransaction?.commit()
+        mapTransaction.commit()
     }
 
     private fun setViews(){
