@@ -50,6 +50,7 @@ import de.brirevik.testInfo.TestInformationHelper;
 import de.brirevik.toolbar.BaseToolbar;
 import de.brirevik.update.UpdateScheduler;
 import de.brirevik.update.UpdateWorkManager;
+import de.brirevik.update.worker.UpdateFinisherWorker;
 import de.brirevik.util.LoginUtil;
 
 import io.fabric.sdk.android.Fabric;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements IActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("update_broadcast_action")) {
+            if (action != null && action.equals(UpdateFinisherWorker.ACTION)) {
                 EventBus.getDefault().post(new RouterEvent("startseite"));
             }
         }
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements IActivity {
         isActive = true;
         Log.d(TAG, "onStart");
         applicationWillEnterForeground();
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("update_broadcast_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(UpdateFinisherWorker.ACTION));
         UpdateScheduler.Companion.start(this);
         Log.d(TAG, "onStart done");
     }
