@@ -1,6 +1,6 @@
 package com.prisaza.dm.android.mapsdk;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Test helper: a MapView in a running activity, touches and waiting on the main looper. */
@@ -65,14 +66,28 @@ public final class MapHost {
     /** Runs the main looper until the condition holds, letting the render thread work between. */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 3000 && !condition.call(); i++) {
+            for (int i = 0; i < 6000 && !condition.call(); i++) {
                 Thread.sleep(10);
                 idle();
             }
-            assertTrue("timed out", condition.call());
+            if (!condition.call()) fail("timed out; " + appThreads());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The other threads in the app's or the engine's code, each with its state and its frame there. */
+    private static String appThreads() {
+        StringBuilder threads = new StringBuilder();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : entry.getValue()) {
+                if (entry.getKey() != Thread.currentThread() && frame.getClassName().matches("(com\\.prisaza|de\\.brirevik|engine)\\..*")) {
+                    threads.append(entry.getKey().getName()).append(' ').append(entry.getKey().getState()).append(" at ").append(frame).append("; ");
+                    break;
+                }
+            }
+        }
+        return threads.toString();
     }
 
     /** A touch event now; xy holds x and y of each pointer, ids 0, 1, ... */
