@@ -142,7 +142,9 @@ class ReorderTourPointsFragment : BaseKotlinFragment(), Step, View.OnTouchListen
                 return false
             }
         }
-        // A copy, kept for the next event to see: the system reuses the event object.
+        // A copy, kept for the next event to see: the system reuses the event object. The last
+        // copy goes back to the pool.
+        lastMotionEvent?.recycle()
         lastMotionEvent = MotionEvent.obtain(event)
 
         return true
